@@ -74,6 +74,36 @@ public class WItemsWindow extends WWindow {
 		m_Operator.SetWindow(this);
 	}
 
+	public WindowOperator GetOperator() {
+		return m_Operator;
+	}
+
+	public void SelectAll() {
+		List<GraphicView> all = new ArrayList<GraphicView>();
+		for (int i=0; i<m_Container.GetChildrenCount(); i++) {
+			all.add(m_Container.GetChild(i));
+		}
+		m_Container.SelectChildren(all);
+	}
+
+	/**
+	 * ClearSelection does nothing in ctrl mode, so the mode is lifted while the inverted set
+	 * replaces the selection.
+	 */
+	public void InvertSelection() {
+		List<GraphicView> inverted = new ArrayList<GraphicView>();
+		for (int i=0; i<m_Container.GetChildrenCount(); i++) {
+			GraphicView child = m_Container.GetChild(i);
+			if (!m_Container.GetSelectedChildren().contains(child)) {
+				inverted.add(child);
+			}
+		}
+		boolean ctrl_mode = m_Container.IsCtrlEnabled();
+		m_Container.SetCtrlMode(false);
+		m_Container.SelectChildren(inverted);
+		m_Container.SetCtrlMode(ctrl_mode);
+	}
+
 	/**
 	 * Reads the mode from the live container, so it is false whenever no container exists yet.
 	 */
