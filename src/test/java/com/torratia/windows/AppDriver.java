@@ -208,9 +208,11 @@ public class AppDriver
 		Wait(300);
 	}
 
+	/** Taps the middle of the part of the view that lies on the screen. */
 	public void Tap(GraphicView v)
 	{
-		Tap(CenterX(v), CenterY(v));
+		int bottom = Math.min(v.GetAbsY() + v.GetHeight(), Desktop().GetHeight());
+		Tap(CenterX(v), (v.GetAbsY() + bottom) / 2);
 	}
 
 	public void DoubleTap(GraphicView v)
@@ -233,13 +235,14 @@ public class AppDriver
 		Up(x, y);
 	}
 
-	/** Presses at (x, y), moves in steps to (to_x, to_y) and lets go there. */
+	/** Presses at (x, y), moves in small steps to (to_x, to_y), as a finger does, and lets go there. */
 	public void Drag(int x, int y, int to_x, int to_y)
 	{
 		Down(x, y);
-		for (int i = 1; i <= 5; i++)
+		int steps = Math.max(1, Math.max(Math.abs(to_x - x), Math.abs(to_y - y)) / 8);
+		for (int i = 1; i <= steps; i++)
 		{
-			Move(x + (to_x - x) * i / 5, y + (to_y - y) * i / 5);
+			Move(x + (to_x - x) * i / steps, y + (to_y - y) * i / steps);
 		}
 		Up(to_x, to_y);
 		Frames(4);
@@ -281,6 +284,13 @@ public class AppDriver
 	/** The visible item, button or label under root that shows this text (trimmed), or null. */
 	public static GraphicView Find(GraphicView root, String text)
 	{
+		for (WWindowItem item : Items(root))
+		{
+			if (item.GetItem().GetName().trim().equals(text.trim()))
+			{
+				return item;
+			}
+		}
 		for (GraphicView v : FindAll(root, GraphicView.class))
 		{
 			String t = Text(v);
@@ -325,6 +335,19 @@ public class AppDriver
 			}
 		}
 		return res;
+	}
+
+	/** The desktop icon of this file name. */
+	public WWindowItem Icon(String name)
+	{
+		for (WWindowItem item : Items(Desktop()))
+		{
+			if ("desktop_item".equals(item.GetTag()) && item.GetItem().GetName().equals(name))
+			{
+				return item;
+			}
+		}
+		return null;
 	}
 
 	public List<WMenu> Menus()

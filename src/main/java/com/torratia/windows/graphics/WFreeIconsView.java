@@ -25,8 +25,7 @@ public class WFreeIconsView extends GraphicView
         int rows = GetHeight()/m_CellSize;
         m_CellX = new int[columns*rows];
         m_CellY = new int[columns*rows];
-        // Row 0 is skipped, so the last row of array entries stays at (0,0).
-        for (int i = 1, cur_cell = 0; i < rows; i++)
+        for (int i = 0, cur_cell = 0; i < rows; i++)
            for(int j = 0; j< columns; j++, cur_cell++)
            {
                m_CellX[cur_cell] = j*m_CellSize;

@@ -215,9 +215,9 @@ public class WWindow extends GraphicView {
         WDesktop wd = WindowsManager.Instance().GetDesktop();
         int rest_h = GetParent().GetHeight() - wd.GetPanelHeight();
 
-        // GetParent().GetHeight() - rest_h equals the panel height. The window therefore counts as
-        // maximized when it is full width and at least that tall.
-        if (GetWidth() == GetParent().GetWidth() && GetHeight() >= GetParent().GetHeight() - rest_h) {
+        // The window counts as maximized when it has the size Maximize gives: full width and the
+        // height above the panel.
+        if (GetWidth() == GetParent().GetWidth() && GetHeight() == rest_h) {
             Resize(m_NormalWidth, m_NormalHeight);
             MoveTo(m_NormalPosX, m_NormalPosY);
         } else

@@ -109,11 +109,9 @@ public class StartMenues
 			{							
 				start_menu.HighlightItem(this);
 				WMenu menu = CreateProgramsMenu(parent, start_menu);
-				// Falls back to the start menu's own top edge when the new submenu has no visual
-				// object for this item, which is the usual case since this item is not part of the
-				// recent documents list.
+				// The submenu opens level with this row of the start menu.
 				int y = start_menu.GetAbsY();
-				WWindowItem object = menu.GetObjectForItem(this);
+				WWindowItem object = start_menu.GetObjectForItem(this);
 				if(object != null)
 				{
 					y = object.GetAbsY();	
@@ -167,7 +165,7 @@ public class StartMenues
 				start_menu.HighlightItem(this);
 				WMenu windows = WindowsMenu.CreateWindowsMenu(parent, start_menu);
 				int y = start_menu.GetAbsY();
-				WWindowItem object = windows.GetObjectForItem(this);
+				WWindowItem object = start_menu.GetObjectForItem(this);
 				if(object != null)
 				{
 					y = object.GetAbsY();	
@@ -254,7 +252,7 @@ public class StartMenues
 				start_menu.HighlightItem(this);
 				WMenu more_menu = CreateMoreMenu(parent, start_menu);
 				int y = start_menu.GetAbsY();
-				WWindowItem item = more_menu.GetObjectForItem(this);
+				WWindowItem item = start_menu.GetObjectForItem(this);
 				if(item != null)
 				{
 					y = item.GetAbsY();	
