@@ -220,11 +220,7 @@ public interface L
 	LangStr _Delete2 = Gen.g("Delete", "Удалить");
 	LangStr _Cancel = Gen.g("Cancel", "Отмена");	
 	LangStr _Deleting = Gen.g("Deleting...", "Удаление...");
-	/**
-	 * Unlike the English, the Russian text has no trailing space, so an appended name runs
-	 * straight into the word.
-	 */
-	LangStr _Deleting2 = Gen.g("Deleting ", "Удаление");
+	LangStr _Deleting2 = Gen.g("Deleting ", "Удаление ");
 
 	LangStr _Edit_file_name = Gen.g("Edit file name", "Редактирование имени файла");
 	LangStr _Edit_ip = Gen.g("Enter ip(example:192.168.0.1)","Введите ip(пример:192.168.0.1)");
@@ -237,11 +233,7 @@ public interface L
 	LangStr _Set_Wallpaper = Gen.g("Set Wallpaper", "Установить обои");
 	LangStr _Remove_wallpaper = Gen.g("Remove wallpaper", "Убрать обои");
 
-	/**
-	 * The English form keeps a trailing space and the Russian does not, so the gap before an
-	 * appended value differs by language.
-	 */
-	LangStr _Properties2 = Gen.g("Properties: ", "Свойства:");	
+	LangStr _Properties2 = Gen.g("Properties: ", "Свойства: ");	
 	/**
 	 * These property labels start with a space and end with a colon; the value is appended after
 	 * them without added spacing.

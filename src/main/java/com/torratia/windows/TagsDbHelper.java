@@ -137,8 +137,7 @@ public class TagsDbHelper extends SQLiteOpenHelper
 		return res;
 	}
 	/**
-	 * Returns the paths of rows matching any of the given tags; a path appears once per matching
-	 * tag, so duplicates are possible.
+	 * Returns the paths of rows matching any of the given tags, each path once.
 	 */
 	public List<String>	GetForTags(List<String> tags)
 	{
@@ -169,7 +168,8 @@ public class TagsDbHelper extends SQLiteOpenHelper
 				cursor.getInt(++i);
 				String path=cursor.getString(++i);
 				cursor.getString(++i);
-				res.add(path);
+				if (!res.contains(path))
+					res.add(path);
 			}
 		}
 		finally
@@ -249,7 +249,8 @@ public class TagsDbHelper extends SQLiteOpenHelper
 				cursor.getInt(++i);
 				cursor.getString(++i);
 				String tag=cursor.getString(++i);
-				res.add(tag);
+				if (!res.contains(tag))
+					res.add(tag);
 			}
 		}
 		finally

@@ -83,10 +83,12 @@ public class Zip
             	zip.write(buf,0,len);
             	dlg.IncCur(len);
             	dlg.UpdateProgressInGlThread();
-            	// Cancelling only stops this file's loop; the partial entry stays and zipping goes
-            	// on with the next file.
+            	// Cancelling fails the whole archive, which the caller then removes.
             	if (dlg.Cancelled())
-            		break;
+            	{
+            		in.close();
+            		return false;
+            	}
             }
             in.close();
         }
@@ -167,7 +169,13 @@ public class Zip
                 // Progress is reset to each entry's size, which may be -1 when the archive does
                 // not record it.
                 dlg.SetMax(uncompressed_size);
-                // Directory entries are opened as files here too.
+                // A directory entry only makes its folder.
+                if (ze.isDirectory())
+                {
+                	new File(cur_loc).mkdirs();
+                	zin.closeEntry();
+                	continue;
+                }
                 FileOutputStream fout = new FileOutputStream(cur_loc);
                 int size;
                 while ((size = zin.read(buffer, 0, BUFFER)) != -1)

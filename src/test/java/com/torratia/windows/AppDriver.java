@@ -248,6 +248,27 @@ public class AppDriver
 		Frames(4);
 	}
 
+	/** The text prompt (EditDialog) that the app just opened, started from its intent as the system does. */
+	public org.robolectric.android.controller.ActivityController<EditDialog> Prompt()
+	{
+		android.content.Intent intent = Apps.NextStarted();
+		if (intent == null || !EditDialog.class.getName().equals(intent.getComponent().getClassName()))
+		{
+			throw new AssertionError("No text prompt was opened, but " + intent);
+		}
+		return Robolectric.buildActivity(EditDialog.class, intent).setup();
+	}
+
+	/** Types the text into the prompt and taps its button; the prompt is left as a user leaves it. */
+	public void Answer(String text)
+	{
+		org.robolectric.android.controller.ActivityController<EditDialog> prompt = Prompt();
+		((android.widget.EditText) prompt.get().findViewById(com.torratia.awm.R.id.edit_field)).setText(text);
+		prompt.get().findViewById(com.torratia.awm.R.id.button_ready).performClick();
+		prompt.pause().stop().destroy();
+		Frames(4);
+	}
+
 	// ---- what the desktop shows
 
 	public static String Text(GraphicView v)
@@ -302,8 +323,18 @@ public class AppDriver
 		return null;
 	}
 
+	/** What shows this text, looked for in the newest menu first. */
 	public GraphicView Find(String text)
 	{
+		List<WMenu> menus = Menus();
+		for (int i = menus.size() - 1; i >= 0; i--)
+		{
+			GraphicView v = Find(menus.get(i), text);
+			if (v != null)
+			{
+				return v;
+			}
+		}
 		return Find(Desktop(), text);
 	}
 

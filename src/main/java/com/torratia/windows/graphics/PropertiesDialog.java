@@ -153,8 +153,7 @@ public class PropertiesDialog extends WWindow
       CreateProperty(L._Size.s(), "   " + C.PrintSize(info.size_bytes, true));
     }
     
-    // Hour uses "h", a 12-hour clock with no AM/PM marker.
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy h:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy H:mm:ss");
     CreateProperty(L._Modified.s(), "   " + dateFormat.format(info.last_modified));
   }
 

@@ -125,9 +125,8 @@ public class DataManager
 		String shortcut_name = shortcut.GetFileName();
 		String shortcut_full_name = shortcut_name + ".lnk";
 		int sh_index = 0;
-		// The loop tests names relative to the process working directory, not inside
-		// shortcut_directory; a taken name gets a counter appended, starting at 0.
-		while (new File(shortcut_full_name).exists())	// if filename is already exist
+		// A name already taken in shortcut_directory gets a counter appended, starting at 0.
+		while (shortcut_directory.CreateFileInCurDir(shortcut_full_name, false).Exists())	// if filename is already exist
 		{
 			shortcut_full_name = shortcut_name + sh_index + ".lnk";
 			sh_index++;
@@ -183,11 +182,11 @@ public class DataManager
 			{
 				File target_file = l_dst.GetFile();
 				long total_length = 0;
-				// An existing archive is never overwritten; this early return leaves the progress
-				// dialog open.
+				// An existing archive is never overwritten.
 				if (target_file.exists())	
 				{
 					C.ShowMessage(L._Alert.s(), L._Err1.s());
+					DataManager.CancelProgressDialog(dlg);
 					return;	
 				}
 				String[] files = new String[src.size()];
@@ -359,10 +358,9 @@ public class DataManager
 		if (item.IsDir())
 		{
 			FileItem copied_dir = dst_dir.CreateFileInCurDir(item.GetName(), item.IsDir());
-			// Copying a directory into its own subtree would recurse without end, so a target path
-			// that contains the source path is refused. This is a plain substring test on the path
-			// strings.
-			if (copied_dir.GetPath().contains(item.GetPath()))	
+			// Copying a directory into its own subtree would recurse without end, so a target that
+			// is the source itself or lies below it is refused.
+			if (IsSameOrInside(copied_dir.GetPath(), item.GetPath()))	
 			{
 				C.ShowMessage(L._Alert.s(), L._Err5.s());
 				return false;
@@ -381,6 +379,9 @@ public class DataManager
 				if (!res)
 					return false;
 			}
+			// A move removes the source folder once all of its content has moved.
+			if (opt == Clipboard.CopyOption.Cut)
+				return item.Delete();
 		}
 		else	
 		{
@@ -405,10 +406,26 @@ public class DataManager
 			}
 			
 			TagsDbHelper df = new TagsDbHelper();
+			// A move takes the tags along and removes the source once the copy succeeded.
+			if (opt == Clipboard.CopyOption.Cut)
+			{
+				df.ChangePath(item.GetPath(), dst_file.GetPath());
+				return item.Delete();
+			}
 			df.CopyTags(item.GetPath(), dst_file.GetPath());
 		}
 		
 		return true;
+	}
+
+	/**
+	 * True when path is base itself or lies below it; "/sdcard/Music backup" is not inside
+	 * "/sdcard/Music".
+	 */
+	private static boolean IsSameOrInside(String path, String base)
+	{
+		String prefix = base.endsWith("/") ? base : base + "/";
+		return (path + "/").startsWith(prefix);
 	}
 
 	public BitmapFactory.Options LoadImageSizeOnly(FileItem file)	{
@@ -712,12 +729,12 @@ public class DataManager
 	{
 		public int files_count = 0;
 		public int dirs_count = 0;
-		public int total_bytes = 0;
+		public long total_bytes = 0;
 	}
 
 	/**
 	 * Counting stops once files_count reaches calc_limit; each subdirectory gets the remaining
-	 * budget. total_bytes is an int and can overflow on large trees.
+	 * budget.
 	 */
 	public static DirSizes GetSubItemsSizes(FileItem file, int calc_limit)
 	{

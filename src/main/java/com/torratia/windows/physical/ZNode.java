@@ -55,8 +55,8 @@ class ZNode {
 			
 			String path_remaining = path.substring( slash_pos + 1 );
 			ProcessPath( path_remaining, real_entry, current_node );
-		} else {
-			// Real file
+		} else if( !path.isEmpty() ) {
+			// Real file; a directory entry ("docs/") leaves nothing after its folder node.
 			ZNode n = new ZNode( real_entry, true, node );
 			node.children.add( n );
 		}
