@@ -34,4 +34,21 @@ public class Apps
 	{
 		return shadowOf(Application.Instance()).getNextStartedActivity();
 	}
+
+	/** An installed, non-system app with a launcher activity. */
+	public static void Install(String package_name, String label)
+	{
+		PackageManager pm = Application.Instance().getPackageManager();
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = package_name;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = package_name;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(package_name, package_name + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
 }

@@ -217,7 +217,7 @@ public class FileOpsTest
 		assertTrue(app.WaitFor(() -> app.Window(Desk("Projects").getAbsolutePath()) != null, 2000));
 	}
 
-	static void Focus(AppDriver app, WItemsWindow wnd)
+	static void Focus(AppDriver app, com.torratia.windows.graphics.WWindow wnd)
 	{
 		app.Tap(WindowsTest.Tab(app, wnd));
 	}

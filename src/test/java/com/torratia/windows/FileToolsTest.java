@@ -200,7 +200,7 @@ public class FileToolsTest
 		assertTrue(text.GetText().contains("hello from Work\n"));
 	}
 
-	static WTextEditorWindow Console(AppDriver app)
+	public static WTextEditorWindow Console(AppDriver app)
 	{
 		assertTrue(app.WaitFor(() -> app.Windows().stream().anyMatch(w -> w.GetTag().equals("CONSOLE_OUTPUT")), 2000));
 		WTextEditorWindow console = (WTextEditorWindow) app.Windows().stream().filter(w -> w.GetTag().equals("CONSOLE_OUTPUT")).findFirst().get();

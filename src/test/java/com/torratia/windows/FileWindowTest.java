@@ -37,7 +37,7 @@ public class FileWindowTest
 	}
 
 	/** Taps one of the window's menu bar buttons (File, Edit, View), then the given entries. */
-	static void Menu(AppDriver app, WWindow wnd, L.LangStr button, String... entries)
+	public static void Menu(AppDriver app, WWindow wnd, L.LangStr button, String... entries)
 	{
 		app.Tap(AppDriver.Find(wnd, button.s()));
 		for (String entry : entries)

@@ -29,7 +29,7 @@ public class GifDecoderTest
 	private static final int BLUE = 0xff0000ff;
 
 	/** A frame of w x h in colour index `fill`, with a square of index `square` at (2,2)-(5,5); index 2 is transparent. */
-	private static BufferedImage Frame(int w, int h, int fill, int square)
+	static BufferedImage Frame(int w, int h, int fill, int square)
 	{
 		byte[] r = {(byte) 255, 0, 0, 0};
 		byte[] g = {0, 0, 0, 0};
@@ -48,7 +48,7 @@ public class GifDecoderTest
 	}
 
 	/** An animated GIF written by the JDK's own encoder, with a delay and disposal per frame. */
-	private static byte[] Gif(BufferedImage[] frames, int[] delays_cs, String[] disposals, boolean interlaced) throws Exception
+	static byte[] Gif(BufferedImage[] frames, int[] delays_cs, String[] disposals, boolean interlaced) throws Exception
 	{
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

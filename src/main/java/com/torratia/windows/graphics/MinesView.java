@@ -203,6 +203,8 @@ class MinesView extends GraphicView
 	        if (!m_Game.opened[row][col])
 	        {
 	          m_Game.marks[row][col] ^= true;
+	          
+	          CheckVictory();
 	        }
           
 	        m_Down = false;

@@ -340,24 +340,26 @@ public class WTextEditorWindow extends WWindow
 	}
 
 	public void Close() {
-		// Does nothing when there are no unsaved changes; the window stays open in that case.
+		// Asks only when there are unsaved changes; an unchanged text closes at once.
 		if (m_TextView.Unsaved()) {
 			WMessageBox msgbox = new WMessageBox(WindowsManager.Instance().GetDesktop() , L._Question.s(), L._Document_has_changes.s(), L._SaveExit.s(), new OnClickListener() {
 				@Override
 				public void OnClick(GraphicView view) {
-					// Both choices destroy the window, which can raise the Destroy save prompt as
-					// well if the text still counts as changed.
+					// Saving clears the change mark, so Destroy asks again only if the save
+					// failed.
 					OverwriteFile();
 					Destroy();
 				}
 			}, L._DontSaveExit.s(), new OnClickListener() {
 				@Override
 				public void OnClick(GraphicView view) {
-					Destroy();
+					WTextEditorWindow.super.Destroy();
 				}
 			});
 			msgbox.MoveToCenter();
 		}
+		else
+			Destroy();
 	}
 
 	public void Cut() {
@@ -423,6 +425,10 @@ public class WTextEditorWindow extends WWindow
 
 	public void SetEncoding(String enc) {
 		m_TextView.SetEncoding(enc);
+		// The file is read again, since its bytes need not survive decoding with the old
+		// encoding.
+		if (m_FileItem != null && OpenFile(m_FileItem))
+			m_TextView.SetText(m_TextBuffer.array());
 	}
 
 	public void Convert2Encoding(String enc) {

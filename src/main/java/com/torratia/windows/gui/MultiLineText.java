@@ -68,8 +68,8 @@ public class MultiLineText extends GraphicView
   private StringBuffer m_Text = new StringBuffer ();
   private int m_LastY;
   private List<Integer> m_LinesStart = new ArrayList <Integer> ();
-  private ColorF m_Clr = new ColorF (0.0f, 0.0f, 0.0f, 0.0f);
-  private ColorF m_SelectionClr = new ColorF (0.0f, 0.0f, 0.0f, 1.0f);
+  private ColorF m_Clr = new ColorF (1.0f, 0.0f, 0.0f, 0.0f);
+  private ColorF m_SelectionClr = new ColorF (1.0f, 0.0f, 0.0f, 1.0f);
   private ScrollBar m_Bar;
   private int m_StartLine = 0;
   private float m_StartPercent;
@@ -150,7 +150,7 @@ public class MultiLineText extends GraphicView
   }
 
   public boolean Unsaved () {
-	return true;
+	return m_Changed;
   }
 
   public boolean IsReadOnly () {
@@ -261,12 +261,11 @@ public class MultiLineText extends GraphicView
 		final float ch_len = m_Font.GetCharLength (ch);
 		cur_x += ch_len;
 		// When a character overflows the width, it becomes the first character of the next line,
-		// so x restarts at that character's own width. The stored start, however, is the index
-		// after it.
+		// so x restarts at that character's own width and the line starts at its index.
 		if (cur_x >= w) {
 		  cur_x = (int) ch_len + 0;
 		  cur_line++;
-		  m_LinesStart.add (char_index);
+		  m_LinesStart.add (char_index - 1);
 		}
 	  }
 	}
@@ -575,9 +574,8 @@ public class MultiLineText extends GraphicView
   }
 
   public void Copy () {
-	// A selection needs end greater than start, so a selection of a single char is neither copied
-	// nor erased.
-	if (m_SelectionCharStart < 0 || m_SelectionCharEnd <= m_SelectionCharStart) {
+	// The selection end is inclusive, so a single char has end equal to start.
+	if (m_SelectionCharStart < 0 || m_SelectionCharEnd < m_SelectionCharStart) {
 	  return;
 	}
 	final String copy = m_Text.substring (m_SelectionCharStart, m_SelectionCharEnd + 1);
@@ -669,7 +667,7 @@ public class MultiLineText extends GraphicView
   }
 
   public void Erase () {
-	if (m_SelectionCharStart < 0 || m_SelectionCharEnd <= m_SelectionCharStart) {
+	if (m_SelectionCharStart < 0 || m_SelectionCharEnd < m_SelectionCharStart) {
 	  return;
 	}
 	final float percent = m_StartPercent;

@@ -239,6 +239,8 @@ public class TextFont implements ITextFont {
         // Создадим новый и сохраним.
         GLText new_text = new GLText(GLControl.Instance().GetGLContext(), Application.Instance().getAssets(), start, end);
         new_text.load(m_File, m_Size, m_PadX, m_PadY);
+        // The new drawer measures and draws at the font's current scale, like the others.
+        new_text.setScale(m_CurScale);
         m_LangDrawers.add(new_text);
         return new_text;
     }
