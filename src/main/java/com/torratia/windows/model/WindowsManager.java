@@ -587,8 +587,7 @@ public class WindowsManager {
 	}
 	
 	/**
-	 * Without an active session, the first known host whose IP is a substring of the server name
-	 * is used. Once login data is stored, the method calls itself with an smb URL, expecting the
+	 * Without an active session, the known host whose IP is the server name is used. Once login data is stored, the method calls itself with an smb URL, expecting the
 	 * session to be non-empty so that it reaches OpenRemoteFileWindow.
 	 */
 	public void CreateRemoteFileWindow( final RemoteFileItem root, final WindowCreatedListener l ) {
@@ -602,7 +601,7 @@ public class WindowsManager {
 			for ( int j = 0; j < d.GetKnownHostsCount(); j++ ) {
 					
 				WDesktop.KnownHost h = d.GetKnownHost( j );
-				if ( server_name.contains( h.m_Ip ) ) {
+				if ( server_name.equals( h.m_Ip ) ) {
 					
 					// An empty stored password means none is saved, so the user is asked for one.
 					if ( !h.m_Pass.equals( "" ) ) {

@@ -37,15 +37,15 @@ public class RemoteFileItem extends FileItem implements Serializable {
 	public RemoteFileItem( String path ) {
 		Application.RemoteSession session = Application.Instance().GetActiveRemoteSession();
 		
-		// A session is chosen by substring match of its IP in the path; a host whose login or
+		// A session is chosen by the path's server, compared whole; a host whose login or
 		// password is empty is skipped.
-		if( session.Empty() || !path.contains( session.GetIp() ) ) {
+		String server = ServerOf( path );
+		if( session.Empty() || !server.equals( session.GetIp() ) ) {
 			// Try to find a suitable session
 			WDesktop desktop = WindowsManager.Instance().GetDesktop();
-			// Every matching known host is applied in turn, so the last match wins.
 			for( int i = 0; i < desktop.GetKnownHostsCount(); ++i ) {
 				WDesktop.KnownHost host = desktop.GetKnownHost(i);
-				if( path.contains( host.m_Ip ) && !host.m_Pass.equals("") && !host.m_Login.equals("") )
+				if( server.equals( host.m_Ip ) && !host.m_Pass.equals("") && !host.m_Login.equals("") )
 					session.SetLoginPassword( host.m_Login, host.m_Pass, host.m_Ip );
 			}
 		}
@@ -69,6 +69,14 @@ public class RemoteFileItem extends FileItem implements Serializable {
 	
 	public String GetServer() {
 		return m_File.getServer();
+	}
+	/**
+	 * The server of an smb path, such as "10.0.0.1" of "smb://10.0.0.1/share/".
+	 */
+	private static String ServerOf( String path ) {
+		String rest = path.startsWith( "smb://" ) ? path.substring( 6 ) : path;
+		int slash = rest.indexOf( '/' );
+		return slash == -1 ? rest : rest.substring( 0, slash );
 	}
 	
 	public SmbFile GetFile() {
@@ -250,9 +258,8 @@ public class RemoteFileItem extends FileItem implements Serializable {
 		if( !IsDir() )
 			return null;
 		
-		// Plain concatenation, so this only forms a child path when getPath() ends with a slash,
-		// as jcifs directory paths do.
-		RemoteFileItem item = new RemoteFileItem( m_File.getPath() + name );
+		// jcifs directory paths end with a slash, so a new folder's path gets one too.
+		RemoteFileItem item = new RemoteFileItem( m_File.getPath() + name + ( is_dir ? "/" : "" ) );
 		return item;
 	}
 
