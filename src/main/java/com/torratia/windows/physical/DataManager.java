@@ -406,9 +406,12 @@ public class DataManager
 			}
 			
 			TagsDbHelper df = new TagsDbHelper();
-			// A move takes the tags along and removes the source once the copy succeeded.
+			// A move takes the tags along and removes the source once the copy succeeded; a
+			// cancelled copy leaves no file behind, so the source stays.
 			if (opt == Clipboard.CopyOption.Cut)
 			{
+				if (dlg.Cancelled())
+					return false;
 				df.ChangePath(item.GetPath(), dst_file.GetPath());
 				return item.Delete();
 			}

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.opengl.GLUtils;
+
+import com.torratia.windows.gui.SimpleTexture;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,7 +38,7 @@ public class GLText {
     private int m_Columns;
     private int m_TextureWidth;
     private int m_TextureHeight;
-    private int m_TextureId = 0;
+    private SimpleTexture m_Texture;
     private float m_Scale = 1f;
     // Буферы вершин и текстурных координат, растут по длине строки.
     private FloatBuffer m_Vertices;
@@ -95,15 +96,7 @@ public class GLText {
             canvas.drawText(chars, 0, 1, x, y, paint);
         }
 
-        int[] tex = new int[1];
-        m_GL.glGenTextures(1, tex, 0);
-        m_TextureId = tex[0];
-        m_GL.glBindTexture(GL10.GL_TEXTURE_2D, m_TextureId);
-        m_GL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        m_GL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-        m_GL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-        m_GL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        m_Texture = new SimpleTexture(m_GL, bitmap);
         bitmap.recycle();
         return true;
     }
@@ -146,7 +139,7 @@ public class GLText {
         m_GL.glEnable(GL10.GL_BLEND);
         m_GL.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         m_GL.glColor4f(red, green, blue, alpha);
-        m_GL.glBindTexture(GL10.GL_TEXTURE_2D, m_TextureId);
+        m_Texture.Bind(m_GL);
         m_GL.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         m_GL.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
     }
@@ -213,10 +206,9 @@ public class GLText {
     }
     //---------------------------------------------------------------------------------------------
     public void DestroyTexture() {
-        if (m_TextureId != 0) {
-            int[] tex = {m_TextureId};
-            m_GL.glDeleteTextures(1, tex, 0);
-            m_TextureId = 0;
+        if (m_Texture != null) {
+            m_Texture.Destroy(m_GL);
+            m_Texture = null;
         }
     }
     //---------------------------------------------------------------------------------------------
