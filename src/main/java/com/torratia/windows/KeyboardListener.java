@@ -3,8 +3,8 @@ package com.torratia.windows;
 import android.view.KeyEvent;
 
 /**
- * Maps a raw key press to one editing callback, then always reports it through OnKey as well, so
- * subclasses see every key twice.
+ * Maps a raw key press to one editing callback (none for a key with no character), then always
+ * reports it through OnKey as well, so subclasses see every typing key twice.
  */
 public abstract class KeyboardListener {
 	public void onKeyDown(final int keyCode, KeyEvent event) {
@@ -18,10 +18,11 @@ public abstract class KeyboardListener {
             OnNewLine();
         }
 		else{
-			// Keys with no printable character yield 0 here, and OnChar still receives that zero
-			// char.
+			// Keys with no printable character yield 0 here and type nothing.
 			char c = (char) event.getUnicodeChar();			
-	    	OnChar(c);			
+			if(c != 0){
+				OnChar(c);
+			}
 		}
 		OnKey(keyCode, event);
 	}

@@ -718,6 +718,7 @@ public class MultiLineText extends GraphicView
 	m_Encoding = enc;
 	Application.Instance ().GetPreferences ().SetFontEncoding (m_Encoding);
 	m_Changed = true;
+	m_Wnd.UpdateTitle ();
   }
 
   public void AppendText (final String text, final int chars_limit) {
@@ -745,6 +746,7 @@ public class MultiLineText extends GraphicView
 	MapText ("");
 	ScrollToPercent (0.0f);
 	m_Changed = true;
+	m_Wnd.UpdateTitle ();
   }
 
   public void GoToStart () {

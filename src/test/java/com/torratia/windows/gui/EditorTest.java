@@ -130,9 +130,11 @@ public class EditorTest
 			assertEquals(0f, c.r + c.g + c.b, 0f);
 		}
 
-		// A tap places the cursor; keys type, delete backwards and forwards, and break the line.
+		// A tap places the cursor; keys type (Shift types nothing), delete backwards and forwards,
+		// and break the line.
 		TapChar(app, font, 6);
 		Key(app, KeyEvent.KEYCODE_Z);
+		Key(app, KeyEvent.KEYCODE_SHIFT_LEFT);
 		assertEquals("Hello\nwozrld", text.GetText());
 		assertEquals("note.txt*", editor.GetTitle());
 		Key(app, KeyEvent.KEYCODE_DEL);
@@ -216,10 +218,14 @@ public class EditorTest
 		cyrillic.setScale(30 / 24f);
 		assertEquals(cyrillic.getCharWidth('П'), font.places.get(1)[0] - font.places.get(0)[0], 0.01f);
 
-		// Converting the encoding changes how the text is saved.
+		// Converting the encoding changes how the text is saved; it and Clear mark the text changed.
 		com.torratia.windows.FileWindowTest.Menu(app, editor, L._edit, L._Convert2Encoding.s(), "UTF-8");
+		assertEquals("ru.txt*", editor.GetTitle());
 		app.Tap(AppDriver.FindAll(editor, WGraphicButton.class).get(4));
 		assertEquals("Привет мир", Read(ru));
+		app.Tap(AppDriver.FindAll(editor, WGraphicButton.class).get(3));
+		app.Tap(L._Yes.s());
+		assertEquals("ru.txt*", editor.GetTitle());
 
 		editor = Open(app, "script.txt");
 		com.torratia.windows.FileWindowTest.Menu(app, editor, L._file, L._Functions.s(), L._ExecuteAsShell.s());
