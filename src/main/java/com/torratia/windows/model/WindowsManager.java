@@ -587,7 +587,8 @@ public class WindowsManager {
 	}
 	
 	/**
-	 * Without an active session, the known host whose IP is the server name is used. Once login data is stored, the method calls itself with an smb URL, expecting the
+	 * Without an active session, the known host whose IP is the server name is used. Once login
+	 * data is stored, the method calls itself with an smb URL, expecting the
 	 * session to be non-empty so that it reaches OpenRemoteFileWindow.
 	 */
 	public void CreateRemoteFileWindow( final RemoteFileItem root, final WindowCreatedListener l ) {
