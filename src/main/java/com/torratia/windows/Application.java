@@ -13,8 +13,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 
@@ -56,6 +62,14 @@ public class Application extends android.app.Application {
 	private WDesktop.KnownHost m_EditedHost;
 	private Preferences.GUIPrefs m_GuiPrefs;
 	private ApplicationHelper m_AppHelper;
+	/**
+	 * The classes that a saved desktop holds; Desktop.dat lies on shared storage, so nothing else
+	 * is read from it.
+	 */
+	private static final List<String> DESKTOP_CLASSES = Arrays.asList(DesktopInfo.class.getName(),
+			DesktopInfo.DesktopWindowItem.class.getName(), DesktopInfo.DesktopFileItem.class.getName(),
+			WDesktop.DesktopParams.class.getName(), Color.class.getName(), ArrayList.class.getName(),
+			LinkedList.class.getName());
 	
 	public void RemoveKeyListener(KeyboardListener listener) {
 		if (m_KeyListener == listener) m_KeyListener = null;
@@ -87,6 +101,7 @@ public class Application extends android.app.Application {
 	
 	public DesktopInfo LoadDesktopInfo() {
 		DesktopInfo result = null;
+		FileInputStream fis = null;
 		try {
 			File desktop_file = C.GetDesktopFile(this);
 			if (desktop_file == null || !desktop_file.exists()) {
@@ -94,8 +109,15 @@ public class Application extends android.app.Application {
 			}
 			if ( desktop_file == null ) return result;
 			if ( !desktop_file.exists() ) return result;
-		    FileInputStream fis = new FileInputStream(desktop_file);
-		    ObjectInputStream ois = new ObjectInputStream(fis);
+		    fis = new FileInputStream(desktop_file);
+		    ObjectInputStream ois = new ObjectInputStream(fis) {
+		    	@Override
+		    	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+		    		if (!DESKTOP_CLASSES.contains(desc.getName()))
+		    			throw new InvalidClassException(desc.getName(), "not desktop data");
+		    		return super.resolveClass(desc);
+		    	}
+		    };
 		    result = (DesktopInfo) ois.readObject();
 		    ois.close();
 		    Log.i("Application", "Load success");
@@ -105,6 +127,8 @@ public class Application extends android.app.Application {
 			Log.e("Application", "Serialization error, ClassNotFoundException:" + e.getMessage());
 		} catch (IOException e) {		
 			Log.e("Application", "Serialization error, IOException:" + e.getMessage());
+		} finally {
+			C.CloseStream(fis);
 		}
 		return result;		
 	}
@@ -136,10 +160,11 @@ public class Application extends android.app.Application {
 	// Saves desktop info.
 	public boolean Save(DesktopInfo info) {
 		boolean result = false;
+		FileOutputStream fos = null;
 		try {
 			File desktop_file = C.GetDesktopFile(this);
 			if (desktop_file != null) {
-			    FileOutputStream fos = new FileOutputStream(desktop_file);
+			    fos = new FileOutputStream(desktop_file);
 			    ObjectOutputStream oos = new ObjectOutputStream(fos);
 			    oos.writeObject(info);
 			    oos.close();
@@ -150,6 +175,8 @@ public class Application extends android.app.Application {
 			Log.e("Application", "Serialization error, FileNotFoundException:" + e.getMessage());
 		} catch (IOException e) {
 			Log.e("Application", "Serialization error, IOException:" + e.getMessage());
+		} finally {
+			C.CloseStream(fos);
 		}		
 		return result;
 	}

@@ -37,16 +37,15 @@ public class ApplicationHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			if (db != null)
 				db.close();
-			// If the read or the master-table query threw, TAGS is dropped and recreated, then
-			// init runs again to check the new file.
+			// If the read or the master-table query threw, TAGS is created where it is missing;
+			// the stored tags stay.
 			db = getWritableDatabase();
-			db.execSQL("DROP TABLE IF EXISTS TAGS");
 			onCreate(db);
-			init();
 		} finally {
 			if (result != null)
 				result.close();
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 

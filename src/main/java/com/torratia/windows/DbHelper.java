@@ -104,8 +104,6 @@ public class DbHelper extends SQLiteOpenHelper
 
     public long InsertBitmap( Bitmap bmp, int thumb_width )
     {
-	SQLiteDatabase db = Application.Instance().GetWritableDB();
-
 	// The thumbnail is scaled to thumb_width before both images are encoded.
 	Bitmap thumb = MakeThumb(bmp, thumb_width);
 
@@ -116,6 +114,8 @@ public class DbHelper extends SQLiteOpenHelper
 	values.put(COLUMN_THUMB_DATA, thumb_bytes);
 	values.put(COLUMN_DATA, bytes);
 
+	// Opened only once the encoding is done, so a failed encoding leaves no handle open.
+	SQLiteDatabase db = Application.Instance().GetWritableDB();
 	long id;
 	try
 	{

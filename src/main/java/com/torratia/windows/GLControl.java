@@ -39,7 +39,9 @@ public class GLControl
 		synchronized (m_TrashGraphics) {
 		    m_TrashGraphics.clear();			
 		}
-		m_Tasks.clear();
+		synchronized (m_Tasks) {
+		    m_Tasks.clear();
+		}
 		m_ObservedValues.clear();
 		m_LastValue = null;
     }
@@ -179,9 +181,14 @@ public class GLControl
 		return s_Instance;
     }
     
+    /**
+     * Any thread may add a task; the list is locked against the GL thread taking tasks out.
+     */
     public void AddTask(GLTask task)
     {
-		m_Tasks.add(task);
+		synchronized (m_Tasks) {
+		    m_Tasks.add(task);
+		}
     }
     
     public void PerformTasks()
@@ -189,8 +196,12 @@ public class GLControl
     	for( int i=0 ; i<m_Tasks.size() ; i++ )
     	{
     	    // Removing from the front while i grows against a shrinking size runs only about half
-    	    // the queued tasks per call; the rest wait for the next call.
-    	    GLTask task = m_Tasks.remove(0);
+    	    // the queued tasks per call; the rest wait for the next call. Each task is taken out
+    	    // under the lock and run outside it.
+    	    GLTask task;
+    	    synchronized (m_Tasks) {
+    	    	task = m_Tasks.remove(0);
+    	    }
     	    if(task!=null)
     	    {
 	    		task.Run();

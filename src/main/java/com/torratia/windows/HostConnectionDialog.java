@@ -63,7 +63,8 @@ public class HostConnectionDialog extends Activity
 	public void onPause()
 	{
 	    super.onPause();
-	    if( !m_Data.Completed() )
+	    // Without a pending value, as OnConnect allows, there is nothing to cancel.
+	    if( m_Data != null && !m_Data.Completed() )
 	    {
 	    	m_Data.CancelEdit();
 	    }

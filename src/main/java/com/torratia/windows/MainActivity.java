@@ -168,11 +168,14 @@ public class MainActivity extends Activity
     	}
     	else{
     		// Other keys are queued to the GL thread, and the listener is fetched again there, so
-    		// it may have changed or become null by the time the task runs.
+    		// it may have changed or become null by the time the task runs; then the key is dropped.
     		if(Application.Instance().GetKeyListener() != null){
     			GLControl.Instance().AddTask(new GLControl.GLTask(){
     				public void Run() {
-    					Application.Instance().GetKeyListener().onKeyDown(keyCode, event);
+    					KeyboardListener listener = Application.Instance().GetKeyListener();
+    					if(listener != null){
+    						listener.onKeyDown(keyCode, event);
+    					}
     				}
     			});
     		}

@@ -39,8 +39,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     private String m_ScreenshotPath;
     private Bitmap m_LastScreenshot = null;
     
-    private boolean m_Need2Finish = false;
-    private boolean m_Finished = false;
+    // Set on one thread and read on another, so both are volatile.
+    private volatile boolean m_Need2Finish = false;
+    private volatile boolean m_Finished = false;
     
     public MyGLRenderer(boolean wallpaper_mode, WDesktop desktop) {
     	m_Desktop = desktop;    	
@@ -103,8 +104,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
             try {
                 file.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(file);
-                m_LastScreenshot.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
-                ostream.close();
+                try {
+                    m_LastScreenshot.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
+                } finally {
+                    ostream.close();
+                }
                 Application.Instance().Notify(L._Screenshot_Saved.s()+file_path);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,8 +123,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     public void FinishRender(int max_time){    	
     	m_Need2Finish = true;
     	long time = System.currentTimeMillis();
-    	// m_Finished is written on the GL thread without synchronization, so this loop may not
-    	// notice it until the timeout.
     	while(System.currentTimeMillis() - time < max_time && !m_Finished){
     		try {
 				Thread.sleep(100);

@@ -9,6 +9,7 @@ import com.torratia.windows.physical.LocalFileItem;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -36,7 +37,7 @@ public class ShellExecutor
 		private FileItem	m_FilePath;
 		private String		m_Command;
 		private WTextEditorWindow	m_Console;
-		private boolean		m_Stopped=false;
+		private volatile boolean	m_Stopped=false;
 		
 		public ConsoleProcessThread(FileItem file,WTextEditorWindow console_output)
 		{
@@ -55,9 +56,9 @@ public class ShellExecutor
 		@Override
 		public void run()
 		{
+			Process proc=null;
 			try
 			{
-				Process proc;
 				Runtime rt = Runtime.getRuntime();
 				
 				File cur_dir_file=null;
@@ -84,6 +85,23 @@ public class ShellExecutor
 			        outs.close();
 				}
 		        m_Console.AssociateProcess(this);
+		        // Error output is read and dropped on its own thread, so a full error pipe never
+		        // blocks the shell.
+		        final InputStream es = proc.getErrorStream();
+		        new Thread(new Runnable()
+		        {
+		        	public void run()
+		        	{
+		        		byte[] buf=new byte[1024];
+		        		try
+		        		{
+		        			while (es.read(buf) != -1);
+		        		}
+		        		catch (IOException e)
+		        		{
+		        		}
+		        	}
+		        }).start();
 		        InputStream is = proc.getInputStream();
 		        InputStreamReader isr = new InputStreamReader(is);
 		        BufferedReader br = new BufferedReader(isr);
@@ -97,10 +115,12 @@ public class ShellExecutor
 		        	Log.d("Shell", ""+line);
 		        }
 		        br.close();
-		        // Only standard output is read; error output is never drained or shown.
 		        proc.destroy();
 			} catch (Throwable t1) {
 				t1.printStackTrace();
+				// A failed start or read leaves no shell running.
+				if (proc != null)
+					proc.destroy();
 			};
 		}
 	      

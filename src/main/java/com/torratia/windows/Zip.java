@@ -57,7 +57,9 @@ public class Zip
             }
             catch (IOException ex)
             {
+                // The archive is only complete once closed, so a failed close fails it.
                 ex.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -76,21 +78,25 @@ public class Zip
             ZipEntry ze=new ZipEntry(path+"/"+folder.getName());
             long file_len=(new File(srcFile)).length();
             ze.setSize(file_len);
-            zip.putNextEntry(ze);
-            int len;
-            while((len=in.read(buf))>0)
+            // The file is closed whether its entry is written, cancelled or fails.
+            try
             {
-            	zip.write(buf,0,len);
-            	dlg.IncCur(len);
-            	dlg.UpdateProgressInGlThread();
-            	// Cancelling fails the whole archive, which the caller then removes.
-            	if (dlg.Cancelled())
-            	{
-            		in.close();
-            		return false;
-            	}
+                zip.putNextEntry(ze);
+                int len;
+                while((len=in.read(buf))>0)
+                {
+                	zip.write(buf,0,len);
+                	dlg.IncCur(len);
+                	dlg.UpdateProgressInGlThread();
+                	// Cancelling fails the whole archive, which the caller then removes.
+                	if (dlg.Cancelled())
+                		return false;
+                }
             }
-            in.close();
+            finally
+            {
+                in.close();
+            }
         }
         else
         {
@@ -104,9 +110,13 @@ public class Zip
     {
         File folder = new File(srcFolder);
         
+        String[] names = folder.list();
+        // A folder that can't be listed fails the archive like any other read error.
+        if (names == null)
+            throw new IOException("Can't list " + srcFolder);
         // Each subfolder's name is added to the path, so the archive mirrors the folder tree under
         // the top folder's name.
-        for (String fileName : folder.list())
+        for (String fileName : names)
         {
             if (path.equals(""))
             {
@@ -177,16 +187,22 @@ public class Zip
                 	continue;
                 }
                 FileOutputStream fout = new FileOutputStream(cur_loc);
-                int size;
-                while ((size = zin.read(buffer, 0, BUFFER)) != -1)
+                // fout is closed on an error while writing too.
+                try
                 {
-                    fout.write(buffer, 0, size);
-                    dlg.IncCur(size);
-                    dlg.UpdateProgressInGlThread();
+                    int size;
+                    while ((size = zin.read(buffer, 0, BUFFER)) != -1)
+                    {
+                        fout.write(buffer, 0, size);
+                        dlg.IncCur(size);
+                        dlg.UpdateProgressInGlThread();
+                    }
+                }
+                finally
+                {
+                    fout.close();
                 }
                 zin.closeEntry();
-                // fout is closed only on success; an exception while writing leaves it open.
-                fout.close();
             }
        }
        catch(Exception e)

@@ -199,6 +199,15 @@ public class DesktopTest
 		assertEquals("note.txt*", editor.GetTitle());
 		app.Tap(AppDriver.FindAll(editor, WGraphicButton.class).get(4));
 		assertEquals("hi", new String(java.nio.file.Files.readAllBytes(new File(AppDriver.DesktopDir(), "note.txt").toPath())));
+
+		// A touch on the desktop takes the focus from the editor and a key follows before the next
+		// frame: the touch runs first, and the key then finds no editor and types nothing.
+		android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 790, 10, 0);
+		app.activity.GetView().dispatchTouchEvent(down);
+		app.activity.onKeyDown(KeyEvent.KEYCODE_J, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+		app.Frames(4);
+		assertNull(Application.Instance().GetKeyListener());
+		assertEquals("note.txt", editor.GetTitle());
 	}
 
 	@Test
@@ -227,6 +236,31 @@ public class DesktopTest
 		assertEquals(250, restored.GetHeight());
 		assertEquals(icon_x, again.Icon("b.txt").GetRelX());
 		assertEquals(icon_y, again.Icon("b.txt").GetRelY());
+	}
+
+	@Test
+	public void aDesktopFileHoldingOtherClassesIsNotRead() throws Exception
+	{
+		// A saved desktop whose window list is another kind of list than the app writes.
+		AppDriver.MountStorage();
+		File folder = new File(AppDriver.DesktopDir(), "A");
+		folder.mkdirs();
+		DesktopInfo info = new DesktopInfo();
+		java.util.Vector<DesktopInfo.DesktopWindowItem> windows = new java.util.Vector<DesktopInfo.DesktopWindowItem>();
+		windows.add(new DesktopInfo.DesktopWindowItem(folder.getAbsolutePath(), 300, 250, 400, 300));
+		java.lang.reflect.Field list = DesktopInfo.class.getDeclaredField("m_Windows");
+		list.setAccessible(true);
+		list.set(info, windows);
+		File saved = C.GetDesktopFile(Application.Instance());
+		saved.getParentFile().mkdirs();
+		java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(saved));
+		out.writeObject(info);
+		out.close();
+
+		AppDriver app = AppDriver.Start();
+		assertNull(Application.Instance().LoadDesktopInfo());
+		assertNull(app.Window(folder.getAbsolutePath()));
+		assertNotNull(app.Icon("A"));
 	}
 
 	@Test

@@ -157,6 +157,34 @@ public class FileOpsTest
 	}
 
 	@Test
+	public void aCancelledCopyLeavesNeitherFileNorTags() throws Exception
+	{
+		AppDriver.MountStorage();
+		File pipe = Desk("In/a.pipe");
+		pipe.getParentFile().mkdirs();
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getAbsolutePath()).start().waitFor());
+		Desk("Out").mkdirs();
+		AppDriver app = AppDriver.Start();
+		TagsDbHelper tags = new TagsDbHelper();
+		tags.AddTag(pipe.getAbsolutePath(), "fun");
+
+		// The copy waits on the pipe until the test writes to it, after the cancel.
+		WItemsWindow in = Folder(app, "In");
+		ContextMenu(app, in, "a.pipe");
+		app.Tap(L._Copy.s());
+		WItemsWindow out = Folder(app, "Out");
+		Menu(app, out, L._edit, L._Paste.s());
+		app.Tap(L._Cancel.s());
+		java.io.FileOutputStream writer = new java.io.FileOutputStream(pipe);
+		writer.write(new byte[100]);
+		writer.close();
+		assertTrue(app.WaitFor(() -> AppDriver.FindAll(app.Desktop(), com.torratia.windows.graphics.ProgressDialog.class).isEmpty(), 3000));
+		assertFalse(Desk("Out/a.pipe").exists());
+		assertTrue(tags.GetForPaths(Arrays.asList(Desk("Out/a.pipe").getAbsolutePath())).isEmpty());
+		assertTrue(AppDriver.FindAll(app.Desktop(), WMessageBox.class).isEmpty());
+	}
+
+	@Test
 	public void cutThatCannotRenameCopiesThenRemovesTheSource() throws Exception
 	{
 		// The target already holds a non-empty folder of the same name, so the rename fails.

@@ -180,7 +180,7 @@ public class FileToolsTest
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-		assertEquals(Arrays.asList(Uri.parse("file://" + song.getAbsolutePath())), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertEquals(Arrays.asList(Uri.fromFile(song)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -188,6 +188,7 @@ public class FileToolsTest
 	{
 		AppDriver.MountStorage();
 		Make(Desk("Work"), "hello.sh", "echo hello from \"$(basename \"$(pwd)\")\"\necho second line\n");
+		Make(Desk("Work"), "noisy.sh", "head -c 100000 /dev/zero >&2\necho after the errors\n");
 		AppDriver app = AppDriver.Start();
 		WItemsWindow wnd = Folder(app, "Work");
 
@@ -198,6 +199,14 @@ public class FileToolsTest
 		MultiLineText text = (MultiLineText) AppDriver.Get(console, "m_TextView");
 		assertTrue(app.WaitFor(() -> text.GetText().contains("second line"), 5000));
 		assertTrue(text.GetText().contains("hello from Work\n"));
+
+		// Much error output does not stop the script.
+		Focus(app, wnd);
+		ContextMenu(app, wnd, "noisy.sh");
+		app.Tap(L._MoreActions.s());
+		app.Tap(L._ExecuteAsShell.s());
+		assertTrue(app.WaitFor(() -> app.Windows().stream().anyMatch(w -> w.GetTag().equals("CONSOLE_OUTPUT")
+				&& ((MultiLineText) AppDriver.Get(w, "m_TextView")).GetText().contains("after the errors")), 5000));
 	}
 
 	public static WTextEditorWindow Console(AppDriver app)

@@ -227,5 +227,16 @@ public class FileWindowTest
 		app.Tap(select);
 		app.Drag(x + 300, items.get(1).GetAbsY() - 2, x, items.get(1).GetAbsY() - 2);
 		assertTrue(List(wnd).GetScrollPercent() > 0);
+
+		// The thumb dragged and let go; a later touch that begins in the list and ends on the bar
+		// strip leaves the list where it is.
+		app.Tap(select);
+		ScrollListLayout list = List(wnd);
+		int strip_y = list.GetAbsY() + list.GetHeight() - 3;
+		app.Drag(list.GetAbsX() + 5, strip_y, list.GetAbsX() + list.GetWidth() - 5, strip_y);
+		float scrolled = list.GetScrollPercent();
+		app.Wait(450);
+		app.Drag(x, items.get(1).GetAbsY() - 2, x, strip_y);
+		assertEquals(scrolled, list.GetScrollPercent(), 0f);
 	}
 }

@@ -125,6 +125,64 @@ public class ImagesTest
 	}
 
 	@Test
+	public void aDecodeThatEndsLateDoesNotReplaceTheImageShown() throws Exception
+	{
+		AppDriver.MountStorage();
+		Png(Desk("Slow"), "c.png", 420, 300, 0xff0000ff);
+		byte[] png = java.nio.file.Files.readAllBytes(Png(AppDriver.SdCard(), "b.png", 400, 200, 0xff00ff00).toPath());
+		File pipe = Desk("Slow/b.png");
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getAbsolutePath()).start().waitFor());
+		// A pipe serves b.png to its readers in turn: the viewer's size check, the loader's size
+		// check, and then, once the test lets it, the loader's decode.
+		java.util.concurrent.Semaphore decode = new java.util.concurrent.Semaphore(0);
+		Thread server = new Thread(() -> {
+			for (int i = 0; i < 3; i++)
+			{
+				if (i == 2)
+				{
+					try
+					{
+						decode.tryAcquire(20, java.util.concurrent.TimeUnit.SECONDS);
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+				}
+				try (FileOutputStream out = new FileOutputStream(pipe))
+				{
+					out.write(png);
+				}
+				catch (java.io.IOException e)
+				{
+					// The reader may stop once it has the size.
+				}
+				AppDriver.Sleep(300);
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		AppDriver app = AppDriver.Start();
+		WItemsWindow pics = Folder(app, "Slow");
+		ContextMenu(app, pics, "c.png");
+		app.Tap(L._View_image.s());
+		assertTrue(app.WaitFor(() -> !AppDriver.FindAll(app.Desktop(), WImageWindow.class).isEmpty(), 2000));
+		WImageWindow wnd = AppDriver.FindAll(app.Desktop(), WImageWindow.class).get(0);
+		assertTrue(app.WaitFor(() -> wnd.GetTitle().equals("c.png"), 2000));
+		FileOpsTest.Focus(app, wnd);
+
+		// On to b.png, whose decode waits, and back to c.png, which shows.
+		app.Tap(Button(wnd, "next_image"));
+		app.Tap(Button(wnd, "next_image"));
+		assertTrue(app.WaitFor(() -> wnd.GetTitle().equals("c.png") && !Counter(wnd).equals(L._Loading.s()), 2000));
+		Object shown = AppDriver.Get(AppDriver.Get(AppDriver.Get(wnd, "m_Image"), "m_Rect"), "m_Texture");
+		decode.release();
+		server.join(5000);
+		app.Wait(500);
+		assertSame(shown, AppDriver.Get(AppDriver.Get(AppDriver.Get(wnd, "m_Image"), "m_Rect"), "m_Texture"));
+	}
+
+	@Test
 	public void wallpaperIsSetDrawnKeptAcrossStartsAndRemoved() throws Exception
 	{
 		AppDriver.MountStorage();
@@ -156,3 +214,4 @@ public class ImagesTest
 		assertNull(AppDriver.Get(again.Desktop(), "m_WallpaperRect"));
 	}
 }
+

@@ -171,6 +171,12 @@ public class NetworkTest
 		assertEquals(USER, ((EditText) dlg.findViewById(R.id.login_field)).getText().toString());
 		assertEquals(PASS, ((EditText) dlg.findViewById(R.id.password_field)).getText().toString());
 		assertTrue(((CheckBox) dlg.findViewById(R.id.remember_pass_check)).isChecked());
+
+		// The desktop starts again while the prompt is open, and the system builds the prompt
+		// again from its intent: with no answer pending, it still pauses and stops.
+		again.controller.pause().stop().destroy();
+		AppDriver.Start();
+		Robolectric.buildActivity(HostConnectionDialog.class, dlg.getIntent()).setup().pause().stop().destroy();
 	}
 
 	@Test

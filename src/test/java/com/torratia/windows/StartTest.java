@@ -45,6 +45,37 @@ public class StartTest
 	}
 
 	@Test
+	public void tasksQueuedFromOtherThreadsAllRun() throws Exception
+	{
+		// Two threads queue tasks for the GL thread while it runs them, as touches and loaders do.
+		final GLControl control = GLControl.Instance();
+		final java.util.concurrent.atomic.AtomicInteger ran = new java.util.concurrent.atomic.AtomicInteger();
+		Thread[] queuers = new Thread[2];
+		for (int i = 0; i < queuers.length; i++)
+		{
+			queuers[i] = new Thread(() -> {
+				for (int j = 0; j < 50000; j++)
+				{
+					control.AddTask(() -> ran.incrementAndGet());
+				}
+			});
+			queuers[i].start();
+		}
+		for (Thread t : queuers)
+		{
+			while (t.isAlive())
+			{
+				control.PerformTasks();
+			}
+		}
+		for (int i = 0; i < 100 && ran.get() < 100000; i++)
+		{
+			control.PerformTasks();
+		}
+		assertEquals(100000, ran.get());
+	}
+
+	@Test
 	public void withoutStorageTheActivityTellsAndFinishes()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -156,6 +156,42 @@ public class ZipTest
 	}
 
 	@Test
+	public void entriesOfTheSameNameKeepTheirOwnThumbnails() throws Exception
+	{
+		AppDriver.MountStorage();
+		File zip = Desk("Work/pics.zip");
+		zip.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (String folder : new String[] {"a", "b"})
+		{
+			android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+			out.putNextEntry(new ZipEntry(folder + "/pic.png"));
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			out.closeEntry();
+		}
+		out.close();
+		AppDriver app = AppDriver.Start();
+		WItemsWindow wnd = Folder(app, "Work");
+		app.DoubleTap(AppDriver.Find(wnd, "pics.zip"));
+		assertTrue(app.WaitFor(() -> app.Windows().size() == 2, 2000));
+		WItemsWindow archive = (WItemsWindow) app.Windows().get(1);
+		Menu(app, archive, L._view, L._Horizontal_icons.s());
+
+		// Each pic.png is shown with a thumbnail of its own.
+		java.util.Map<?, ?> cache = (java.util.Map<?, ?>) AppDriver.Get(GLControl.Instance().GetTextureCache(), "m_TexCache");
+		for (String folder : new String[] {"a", "b"})
+		{
+			app.Wait(450);
+			app.DoubleTap(AppDriver.Find(archive, folder));
+			assertTrue(app.WaitFor(() -> AppDriver.ItemNames(archive).equals(Arrays.asList("pic.png")), 2000));
+			long thumbnails = folder.equals("a") ? 1 : 2;
+			assertTrue(app.WaitFor(() -> cache.keySet().stream().filter(k -> k.toString().startsWith("zip")).count() == thumbnails, 3000));
+			app.Tap(AppDriver.FindAll(archive, com.torratia.windows.gui.WGraphicButton.class).get(3));
+			assertTrue(app.WaitFor(() -> AppDriver.ItemNames(archive).contains("b"), 2000));
+		}
+	}
+
+	@Test
 	public void browseInsideAZipAndCopyAnEntryOut() throws Exception
 	{
 		AppDriver.MountStorage();

@@ -258,8 +258,15 @@ public class PropertiesDialog extends WWindow
       {
         BuildFileProperties();
         
-        // Called from the worker thread, before the queued rows may have been added.
-        calculating_label.SetVisible(false);
+        // Hidden on the GL thread, after the rows queued before it.
+        GLControl.Instance().AddTask(new GLControl.GLTask()
+        {
+          @Override
+          public void Run()
+          {
+            calculating_label.SetVisible(false);
+          }
+        });
       }
     }.start();
   }

@@ -150,6 +150,9 @@ public class ScrollBar extends GraphicView
           ScrollTo(((float) (x - SCROLL_MAJOR_SIZE / 2) / (GetWidth() - SCROLL_MAJOR_SIZE)) * 100.0f - m_DPercent);
       }
     }
+    // A release ends the drag, so later moves scroll only after a new press on the strip.
+    if (event == TouchEvent.Event_Up)
+      m_Scrolling = false;
     // Every touch is reported as consumed, even one outside the bar strip.
     return true;
   }

@@ -194,6 +194,8 @@ public class ScrollListLayout extends GraphicView
     CalculateLinesCount();
     CalculateScrollSize();
     CalculateScrollValue(m_LinesCount);
+    // The children are placed at once, so a new padding or child shows without a scroll.
+    ScrollChildren(m_ScrollPercent);
   }
 
   private int ScrollChildren(float new_percent)
@@ -401,6 +403,8 @@ public class ScrollListLayout extends GraphicView
     if (event == TouchEvent.Event_Up)
     {
       RestoreMultipleSelectionMode();
+      // The drag ends too, so later moves scroll only after a new press on the strip.
+      m_Scrolling = false;
     }
     // Returns false so the touch still reaches the children.
     return false;

@@ -208,6 +208,9 @@ public class WDesktop extends GraphicView
 				
 				if (image != null)
 				{
+					// The old wallpaper's texture goes with it.
+					if (m_WallpaperRect != null)
+						m_WallpaperRect.DestroyTexture(GLControl.Instance().GetGLContext());
 					m_WallpaperRect = new Rectangle(new SimpleTexture(GLControl.Instance().GetGLContext(), image));
 					m_WallpaperRect.UpdateSizes(w, h);
 				}
@@ -245,6 +248,9 @@ public class WDesktop extends GraphicView
 				
 				if (image != null)
 				{
+					// The old wallpaper's texture goes with it.
+					if (m_WallpaperRect != null)
+						m_WallpaperRect.DestroyTexture(GLControl.Instance().GetGLContext());
 					m_WallpaperRect = new Rectangle(new SimpleTexture(GLControl.Instance().GetGLContext(), image));
 					
 					if (m_DesktopParams.wallpaper_stretched)
@@ -267,6 +273,8 @@ public class WDesktop extends GraphicView
 		{
 			// With no wallpaper path, the wallpaper is cleared and OnDraw draws nothing behind the
 			// icons.
+			if (m_WallpaperRect != null)
+				m_WallpaperRect.DestroyTexture(GLControl.Instance().GetGLContext());
 			m_WallpaperRect = null;
 		}
 	}

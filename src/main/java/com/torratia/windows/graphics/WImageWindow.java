@@ -333,6 +333,9 @@ public class WImageWindow extends WWindow
                     {
                         public void Run()
                         {
+                            // A decode that ends after another image was chosen is dropped.
+                            if (m_ImageFiles.indexOf(cur_img) != m_CurFileIndex)
+                                return;
                             m_Image.SetTexture(new SimpleTexture(GLControl.Instance().GetGLContext(), image));
                             // The index and list are read when the task runs, not when it was
                             // queued.

@@ -296,7 +296,8 @@ public class WItemsWindow extends WWindow {
 
 		m_Items = items;
 		SetTitle(m_Operator.GetTitleString());		
-		DataItem old_item = GetDataItem();
+		// The item of the list on show: SetOperator has already set the window's own item.
+		DataItem old_item = m_Container == null ? null : m_Container.GetDataItem();
 		DataItem new_item = m_Operator.GetDataItem();
 		SetDataItem(m_Operator.GetDataItem());
 
@@ -477,8 +478,13 @@ public class WItemsWindow extends WWindow {
 								};
 								GLControl.Instance().AddTask(create_texture);
 							} else {
-								/* fall back to the standard icon */
-								w_item.ReloadStdIcon();
+								/* fall back to the standard icon, on the GL thread too */
+								GLControl.Instance().AddTask(new GLControl.GLTask() {
+									@Override
+									public void Run() {
+										w_item.ReloadStdIcon();
+									}
+								});
 							}
 						}
 					}

@@ -199,7 +199,8 @@ public class WServicesWindow extends WWindow {
 		List<ServiceInfo> items = new ArrayList<ServiceInfo>();
 		
 		// At most 50 running services are listed.
-		final List<ActivityManager.RunningServiceInfo> rs = ((ActivityManager)Application.Instance().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(50);
+		final ActivityManager am = (ActivityManager)Application.Instance().getSystemService(Context.ACTIVITY_SERVICE);
+		final List<ActivityManager.RunningServiceInfo> rs = am.getRunningServices(50);
 		
 		for (int i=0;i<rs.size();i++){
 			final ActivityManager.RunningServiceInfo rsi = rs.get(i);
@@ -207,9 +208,9 @@ public class WServicesWindow extends WWindow {
 			ServiceInfo info = new ServiceInfo(rsi.process, rsi.service.getClassName(), new ServiceCanceller(){
 				@Override 
 				public void OnServiceCancel(){
-					// The pid is captured from the snapshot taken when the list was built, so by
-					// the time the user cancels, that pid may point to a different process.
-					android.os.Process.killProcess(rsi.pid);
+					// Only processes of this app could be killed by pid, so the service's package
+					// is stopped as a background process, as applications are.
+					am.killBackgroundProcesses(rsi.service.getPackageName());
 				}
 			},
 					m_ContentType,rsi.pid);

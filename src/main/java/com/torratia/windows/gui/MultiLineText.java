@@ -549,8 +549,9 @@ public class MultiLineText extends GraphicView
 	if (m_StartLine < 0) {
 	  m_StartLine = 0;
 	}
-	// When every line fits on screen, the divisor here is zero or negative.
-	m_StartPercent = (float) m_StartLine / (m_LinesCount - m_LinesOnScreen) * 100.0f;
+	// When every line fits on screen there is nothing to scroll, and the percent stays 0.
+	m_StartPercent = m_LinesCount > m_LinesOnScreen
+		? (float) m_StartLine / (m_LinesCount - m_LinesOnScreen) * 100.0f : 0.0f;
 	if (m_Bar != null) {
 	  m_Bar.SetScrollPosition (m_StartPercent);
 	}
@@ -631,8 +632,9 @@ public class MultiLineText extends GraphicView
 	if (m_ReadOnly) {
 	  return;
 	}
-	// Deletes the char after the cursor, so there must be one.
-	if (m_CursorChar == -1 || m_CursorChar >= m_Text.length () - 1) {
+	// Deletes the char after the cursor, so there must be one; -1 puts the cursor before the
+	// first char.
+	if (m_CursorChar >= m_Text.length () - 1) {
 	  return;
 	}
 	m_Text.deleteCharAt (m_CursorChar + 1);

@@ -21,8 +21,10 @@ public class SimpleTexture extends Texture {
         Bitmap bitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
         InitTexture(gl, bitmap);
         // The scaled copy can be recycled right after upload because InitTexture has already
-        // copied its pixels to GL.
-        bitmap.recycle();
+        // copied its pixels to GL. At the same size the source itself comes back, and the
+        // caller's bitmap stays.
+        if (bitmap != bmp)
+            bitmap.recycle();
     }
     //----------------------------------------------------------------------------------------------
     @Override

@@ -63,9 +63,11 @@ public class TextFont implements ITextFont {
                         positions = new Pair<StringToken, StringToken>(new StringToken("", drawer), new StringToken(token, drawer));
                     } else {
                         // A break at pos leaves characters pos-1 and pos for the next line,
-                        // keeping the first part shorter than the width.
-                        String first  = token.substring(0, pos-1);
-                        String second = token.substring(pos-1, token.length());
+                        // keeping the first part shorter than the width; the first part keeps at
+                        // least one character, so the split always moves on.
+                        int split = Math.max(pos-1, 1);
+                        String first  = token.substring(0, split);
+                        String second = token.substring(split, token.length());
                         positions = new Pair<StringToken, StringToken>(new StringToken(first, drawer), new StringToken(second, drawer));
                     }
                     break;
@@ -169,8 +171,8 @@ public class TextFont implements ITextFont {
                 char glyph = text.charAt(i);
 
                 boolean drawer_found = false;
-                // When ranges overlap, the last matching drawer wins, since the loop does not stop
-                // at the first match.
+                // Neighbouring ranges share their end points, so the first matching drawer takes
+                // the character and the search stops there.
                 for (int j = 0; j < m_LangDrawers.size(); j++) {
                     GLText langDrawer = m_LangDrawers.get(j);
                     if (glyph >= langDrawer.GetStart() && glyph <= langDrawer.GetEnd()) {
@@ -185,6 +187,7 @@ public class TextFont implements ITextFont {
                             token = "" + glyph;
                             last_token_drawer = langDrawer;
                         }
+                        break;
                     }
                 }
 
@@ -269,7 +272,7 @@ public class TextFont implements ITextFont {
             AddToken(list, res.second, sp_ch, max_len);
         } else {
             int cur_pos = GetLength(cur_line);
-            // A token that arrives when the line is already full is silently dropped.
+            // A token that arrives when the line is already full goes to a new line.
             if (cur_pos < max_len) {
                 float add_len = token.drawer.getLength(token.token);
                 if (cur_pos + add_len <= max_len) { // Ок, влезет
@@ -277,12 +280,16 @@ public class TextFont implements ITextFont {
                 } else { // Не влезет, надо разделить токен.
                     float max_add_len = max_len - cur_pos;
                     // Passing the remaining width as a float lets the split happen inside a word.
-                    // A non-positive max_len can recurse indefinitely on an empty first part.
+                    // A line narrower than one character can recurse indefinitely on an empty
+                    // first part.
                     Pair<StringToken, StringToken> res = token.SplitByLength(max_add_len);
                     AddToken(list, res.first, sp_ch, max_len);
                     list.add(new ArrayList<StringToken>());
                     AddToken(list, res.second, sp_ch, max_len);
                 }
+            } else if (!cur_line.isEmpty()) {
+                list.add(new ArrayList<StringToken>());
+                AddToken(list, token, sp_ch, max_len);
             }
         }
     }

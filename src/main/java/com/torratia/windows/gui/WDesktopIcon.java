@@ -23,9 +23,8 @@ public class WDesktopIcon extends WWindowItem {
         }
 
         if (event == TouchEvent.Event_Move) {
-            // The offset is measured from the last Down point, which is not updated on Move, so
-            // each Move adds the full distance since the press and the icon moves faster than the
-            // finger.
+            // x and y are relative to the icon, which moves with the finger, so the offset from
+            // the Down point is the movement since the last Move.
             int dx = x - m_DownX;
             int dy = y - m_DownY;
             MoveTo(GetRelX() + dx, GetRelY() + dy);

@@ -283,7 +283,8 @@ public class Commands
 				if(item.IsDir() == false && item instanceof LocalFileItem){
 					String file_path = item.GetPath();
 					
-					Uri uri = Uri.parse("file://" + file_path);
+					// fromFile encodes spaces, "%", "#" and "?" in the path.
+					Uri uri = Uri.fromFile(new File(file_path));
 					arrayUri.add(uri);
 				}
 			}

@@ -607,7 +607,8 @@ public class WindowsManager {
 					// An empty stored password means none is saved, so the user is asked for one.
 					if ( !h.m_Pass.equals( "" ) ) {
 						Application.Instance().GetActiveRemoteSession().SetLoginPassword( h.m_Login, h.m_Pass, h.m_Ip );
-						String url = "smb://" + h.m_Ip;
+						// The item is made again under the session, at the path that was asked for.
+						String url = root.GetFile().getPath();
 						Instance().CreateRemoteFileWindow( new RemoteFileItem( url ), l );
 					}else {
 						AskPassword( h, l );

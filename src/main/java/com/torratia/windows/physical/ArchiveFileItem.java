@@ -46,8 +46,8 @@ public class ArchiveFileItem extends FileItem
 	public String GetUniqueName() 
 	{
 		// Prefix keeps archive entries apart from local files, whose unique names start with
-		// "File_".
-		return "zip" + GetName();
+		// "File_"; the archive and the entry's path keep entries of the same name apart.
+		return "zip" + m_ZipFile.GetPath() + "/" + GetPath();
 	}
 
 	@Override

@@ -294,13 +294,20 @@ public class DataManager
 						break;
 				}
 				
-				// The listener runs on the worker thread, not the GL thread.
+				// The listener runs on the GL thread, as the windows it may open need.
 				if (listener != null)
 				{
-					if (res)
-						listener.OnCopyCompleted(true);
-					else
-						listener.OnCopyCompleted(false);
+					final boolean result = res;
+					GLControl.Instance().AddTask(new GLControl.GLTask()
+					{
+						public void Run()
+						{
+							if (result)
+								listener.OnCopyCompleted(true);
+							else
+								listener.OnCopyCompleted(false);
+						}
+					});
 				}
 				
 				
@@ -401,7 +408,9 @@ public class DataManager
 			CopyResult res = CopyFiles(item, dst_file, dlg);
 			if (res != CopyResult.Copy_Ok)	
 			{
-				C.ShowMessage(L._Alert.s(), L._Err7.s() +  item.GetName());
+				// A copy that the user cancelled needs no alert.
+				if (!dlg.Cancelled())
+					C.ShowMessage(L._Alert.s(), L._Err7.s() +  item.GetName());
 				return false;
 			}
 			
@@ -502,8 +511,8 @@ public class DataManager
 			}
 			catch (OutOfMemoryError e)
 			{
-				// On out-of-memory the thumbnail is simply absent; this path returns before the
-				// stream is closed.
+				// On out-of-memory the thumbnail is simply absent.
+				C.CloseStream(is);
 				return bitmap;	
 			}
 			C.CloseStream(is);
@@ -555,15 +564,17 @@ public class DataManager
 			{
 				int items_count = items.size();
 				dlg.SetMax(items_count);
+				int deleted_count = 0;
 
 				for (int i = 0; i < items.size(); ++i)
 				{
 					FileItem item = items.get(i);
-					// Deleting stops at the first item that fails; the listener still receives
-					// true.
+					// Deleting stops at the first item that fails or at a cancel; the listener
+					// hears whether every item went.
 					boolean res = DeleteFile(item);
 					if (!res)
 						break;
+					deleted_count++;
 					
 					if (dlg.Cancelled())
 						break;
@@ -575,13 +586,14 @@ public class DataManager
 
 				DataManager.CancelProgressDialog(dlg);
 
+				final boolean all_deleted = deleted_count == items_count;
 				if (listener != null)
 				{
 					GLControl.GLTask task = new GLControl.GLTask()
 					{
 						public void Run()
 						{
-							listener.OnDeleteCompleted(true);
+							listener.OnDeleteCompleted(all_deleted);
 						}
 					};
 					GLControl.Instance().AddTask(task);
@@ -680,9 +692,11 @@ public class DataManager
 			}
 			
 			// A cancelled copy leaves a partial file behind, so it is removed; the stream was
-			// closed just before so the delete can proceed.
+			// closed just before so the delete can proceed. The copy did not happen.
 			if (cancelled && dst_file.Exists())
 				dst_file.Delete();
+			if (cancelled)
+				result = CopyResult.Copy_Error;
 		}
 		catch (IOException e)
 		{

@@ -134,10 +134,10 @@ public abstract class FileItem implements DataItem, Serializable
         	return C.CreateExpandedBitmap(icon, w, h);	
         
         // Scale down keeping the aspect ratio, then pad to the requested size
-        if(resampled_w > resampled_h)
+        if((float)resampled_w / w > (float)resampled_h / h)
         {
-        	// The longer side decides the scale; e.g. a 200x100 icon for w=50 gives coeff 4 and
-        	// becomes 50x25.
+        	// The side that overshoots its limit more decides the scale; e.g. a 200x100 icon for
+        	// 50x50 gives coeff 4 and becomes 50x25.
         	float coeff = (float)resampled_w / w;
         	icon = Bitmap.createScaledBitmap(icon, w, (int)((float)resampled_h / coeff), false);
         }

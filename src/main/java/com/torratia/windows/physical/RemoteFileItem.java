@@ -287,7 +287,7 @@ public class RemoteFileItem extends FileItem implements Serializable {
 	@Override
 	public boolean RenameMe(String new_name) {
 		// Relative to getParent(), which for jcifs already ends with a slash.
-		return RenameTo( new RemoteFileItem( m_File.getParent() + "/" + new_name ) );
+		return RenameTo( new RemoteFileItem( m_File.getParent() + new_name ) );
 	}
 
 	@Override

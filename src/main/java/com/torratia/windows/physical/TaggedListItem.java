@@ -156,7 +156,8 @@ public class TaggedListItem extends FileItem implements Serializable {
 
 	@Override
 	public boolean Exists() {
-		return Math.random() < 0.5;
+		// The virtual folder is there for as long as the item is.
+		return true;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.torratia.windows.physical;
 
+import com.torratia.windows.C;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +73,12 @@ class ZNode {
 				String path = zipEntry.getName();				
 				ProcessPath( path, zipEntry, root );			
 			}
-			// Skipped when an entry fails to read; the partly built tree is still returned.
 			stream.close();
 		} catch (IOException e) {
+			// An entry that fails to read closes the archive too; the partly built tree is still
+			// returned.
 			e.printStackTrace();
+			C.CloseStream(stream);
 		}
 		
 		return root;

@@ -258,6 +258,57 @@ public class EditorTest
 		assertTrue(first_char > 0);
 		assertEquals(0, first_char % per_line);
 		assertEquals(per_line, lines.get(0).length());
+
+		// Later a touch begins on the text and moves onto the bar: the bar no longer drags.
+		app.Wait(450);
+		app.Down(bar.GetAbsX() - 40, AppDriver.CenterY(bar));
+		app.Move(AppDriver.CenterX(bar), bar.GetAbsY() + 5);
+		app.Up(AppDriver.CenterX(bar), bar.GetAbsY() + 5);
+		font.Frame(app);
+		assertEquals(lines, Lines(font));
+	}
+
+	@Test
+	public void mixedScriptsAreParsedOnceAndEveryTokenIsWrapped()
+	{
+		AppDriver.MountStorage();
+		AppDriver.Start();
+		@SuppressWarnings("unchecked")
+		Map<String, ITextFont> fonts = (Map<String, ITextFont>) AppDriver.Get(GraphicsCollection.Instance(), "m_Fonts");
+		TextFont font = (TextFont) AppDriver.Get(fonts.get("FONT_TEXT"), "m_Original");
+
+		// \u0150 gets a drawer of its own, whose range begins where the default one ends, at
+		// \u0128; that character is drawn once.
+		font.ParseString("\u0150");
+		String mixed = "a\u0128\u0150";
+		assertEquals(mixed, Texts(font.ParseString(mixed)));
+		assertEquals(font.GetLength(font.ParseString("a\u0128")) + font.GetLength(font.ParseString("\u0150")),
+				font.GetLength(font.ParseString(mixed)), 1);
+
+		// A line filled exactly by "aaa" passes the next token on to a new line.
+		int full = font.GetLength(font.ParseString("aaa"));
+		List<List<TextFont.StringToken>> lines = font.SplitLines("aaa\u0150", full, '\n');
+		assertEquals(2, lines.size());
+		assertEquals("\u0150", Texts(lines.get(1)));
+
+		// A line narrower than two characters still takes one, and wrapping ends.
+		int narrow = (int) (font.GetLength(font.ParseString("a")) * 1.5f);
+		lines = font.SplitLines("aaaa", narrow, '\n');
+		assertEquals(4, lines.size());
+		for (List<TextFont.StringToken> line : lines)
+		{
+			assertEquals("a", Texts(line));
+		}
+	}
+
+	static String Texts(List<TextFont.StringToken> tokens)
+	{
+		StringBuilder res = new StringBuilder();
+		for (TextFont.StringToken token : tokens)
+		{
+			res.append(token.GetText());
+		}
+		return res.toString();
 	}
 
 	/** The drawn characters, a string per screen line. */
