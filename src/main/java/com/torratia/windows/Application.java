@@ -105,7 +105,7 @@ public class Application extends android.app.Application {
 		try {
 			File desktop_file = C.GetDesktopFile(this);
 			if (desktop_file == null || !desktop_file.exists()) {
-				desktop_file = C.GetSDCardFile("/AWM Data/Desktop.dat");			
+				desktop_file = C.GetSDCardFile(C.OLD_DESKTOP_FILE);			
 			}
 			if ( desktop_file == null ) return result;
 			if ( !desktop_file.exists() ) return result;

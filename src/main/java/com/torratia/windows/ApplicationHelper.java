@@ -12,7 +12,7 @@ import android.util.Log;
 public class ApplicationHelper extends SQLiteOpenHelper {
 
 	public ApplicationHelper(Context ctx) {
-		super(ctx, "tags.db", null, 1);
+		super(ctx, C.DATABASE_NAME, null, C.DATABASE_VERSION);
 	}
 
 	@Override

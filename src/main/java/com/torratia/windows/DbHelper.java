@@ -37,7 +37,7 @@ public class DbHelper extends SQLiteOpenHelper
 
     public DbHelper(Context context)
     {
-	super(context, "tags.db", null, DATABASE_VERSION);
+	super(context, C.DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

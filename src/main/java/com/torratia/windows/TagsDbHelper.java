@@ -47,7 +47,7 @@ public class TagsDbHelper extends SQLiteOpenHelper
 	}
 	public TagsDbHelper()
 	{
-		super(Application.Instance(),"tags.db",null,DATABASE_VERSION);
+		super(Application.Instance(),C.DATABASE_NAME,null,DATABASE_VERSION);
 	}
 	
 	public boolean AddTag(String path,String tag)

@@ -145,13 +145,10 @@ public class Zip
 
     public static boolean	DoUnzip(String zipFile,String location,ProgressDialog dlg)
     {
-        final int BUFFER = 4096;
-        final boolean result=true;
-
         ZipInputStream zin=null;
         try
         {
-            byte[] buffer = new byte[BUFFER];
+            byte[] buffer = new byte[BUFFER_SIZE];
 
             FileInputStream fin = new FileInputStream(zipFile);
             zin = new ZipInputStream(fin);
@@ -191,7 +188,7 @@ public class Zip
                 try
                 {
                     int size;
-                    while ((size = zin.read(buffer, 0, BUFFER)) != -1)
+                    while ((size = zin.read(buffer, 0, BUFFER_SIZE)) != -1)
                     {
                         fout.write(buffer, 0, size);
                         dlg.IncCur(size);
@@ -220,6 +217,6 @@ public class Zip
 				e.printStackTrace();
 			}
        }
-        return result;
+        return true;
     }
 }
