@@ -57,11 +57,11 @@ class MyGLSurfaceView extends GLSurfaceView {
         }
         else
         	if(act_code == MotionEvent.ACTION_POINTER_DOWN){
-        		int pointerIndex_ = e.getActionIndex();            
-        		mActivePointerId = e.getPointerId(pointerIndex_);                    
-        		int pointerIndex2 = e.findPointerIndex(mActivePointerId);
-        		float x = e.getX(pointerIndex2);
-        		float y = e.getY(pointerIndex2);        		
+        		int actionIndex = e.getActionIndex();            
+        		mActivePointerId = e.getPointerId(actionIndex);                    
+        		int activeIndex = e.findPointerIndex(mActivePointerId);
+        		float x = e.getX(activeIndex);
+        		float y = e.getY(activeIndex);        		
         		m_Renderer.OnDownEvent(x, y, true);
         	}
         	else

@@ -14,9 +14,9 @@ public class MyWallpaperService2 extends GLWallpaperService2 {
 	@Override
 	GLSurfaceView.Renderer getNewRenderer() {        
 	    Log.d("Wallpaper service", "Creating new renderer.");
-	    WindowManager m = (WindowManager) Application.Instance().getSystemService(Context.WINDOW_SERVICE);
+	    WindowManager window_manager = (WindowManager) Application.Instance().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-	    m.getDefaultDisplay().getMetrics(dm);
+	    window_manager.getDefaultDisplay().getMetrics(dm);
 	    GLControl.Instance().GetTextureCache().ClearCache();
 	    int width = (int)(dm.widthPixels * Application.Instance().GetGuiPrefs().display_scale_factor.value);
 	    int height = (int)(dm.heightPixels * Application.Instance().GetGuiPrefs().display_scale_factor.value);
