@@ -245,8 +245,8 @@ public class C {
 		return true;
 	}
 	public static String GetDeviceID(Context ctx) {
-		TelephonyManager m_telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = m_telephonyManager.getDeviceId();
+		TelephonyManager telephony_manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceID = telephony_manager.getDeviceId();
 		if(deviceID == null) {
 			deviceID = new String();
 		}
@@ -515,7 +515,7 @@ public class C {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int last_version = (int)prefs.getInt(version_str, 0);
+		int last_version = prefs.getInt(version_str, 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		if(last_version == 0) {
 			editor.putInt(version_str, cur_version);

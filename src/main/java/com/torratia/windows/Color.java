@@ -70,7 +70,7 @@ public class Color implements Serializable
      */
     public int ToInt()
     {
-	return android.graphics.Color.argb(a, r, g, b); // Android's API
+	return android.graphics.Color.argb(a, r, g, b);
     }
 
     /**
@@ -97,10 +97,10 @@ public class Color implements Serializable
 
     public void FromInt(int i)
     {
-	r = (short) android.graphics.Color.red(i); // Android's API
-	g = (short) android.graphics.Color.green(i); // Android's API
-	b = (short) android.graphics.Color.blue(i); // Android's API
-	a = (short) android.graphics.Color.alpha(i); // Android's API
+	r = (short) android.graphics.Color.red(i);
+	g = (short) android.graphics.Color.green(i);
+	b = (short) android.graphics.Color.blue(i);
+	a = (short) android.graphics.Color.alpha(i);
     }
 
 }

@@ -33,7 +33,6 @@ public class EditDialog extends Activity
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_dialog);
 
         m_ParameterNameText = (TextView) findViewById(R.id.parameter_name);

@@ -36,7 +36,6 @@ public class HostConnectionDialog extends Activity
 	{
 	    super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.host_connection_dialog);
 	    remember_pass_check = (CheckBox)findViewById(R.id.remember_pass_check);
 	    login_field = (EditText)findViewById(R.id.login_field);
