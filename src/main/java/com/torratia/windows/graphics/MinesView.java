@@ -87,8 +87,8 @@ class MinesView extends GraphicView
           m_CellRect.SetTexture("TEXTURE_MINE_CELL");  
         }
         
-        // State 0: a mine was hit, reveal all mines and wrong marks
-        if (m_Game.state == 0)
+        // A mine was hit: reveal all mines and wrong marks
+        if (m_Game.state == WMinesWindow.Game.GAME_STATE_FAILED)
         {
           if (m_Game.bombs[i][j])
           {
@@ -131,7 +131,7 @@ class MinesView extends GraphicView
       // A hit leaves the cell unopened and records it in last_mine so OnDraw can pick it out.
       if (m_Game.bombs[row][col])
       {
-        m_Game.state = 0;
+        m_Game.state = WMinesWindow.Game.GAME_STATE_FAILED;
         
         m_Game.last_mine[0] = row;
         m_Game.last_mine[1] = col;
@@ -219,8 +219,7 @@ class MinesView extends GraphicView
    */
   private void CheckVictory()
   {
-    // State 3: already won
-    if (m_Game.state == 3)
+    if (m_Game.state == WMinesWindow.Game.GAME_STATE_WON)
       return;
     
     int opened_count = 0;
@@ -242,7 +241,7 @@ class MinesView extends GraphicView
     if (opened_count != cells_count - m_Game.bombs_count)
       return;
     
-    m_Game.state = 3;
+    m_Game.state = WMinesWindow.Game.GAME_STATE_WON;
     
     final long time = System.currentTimeMillis();
     // Elapsed seconds rounded to nearest; 12 600 ms gives 13.
@@ -293,8 +292,8 @@ class MinesView extends GraphicView
     // check rejects them.
     int col = (int)Math.floor((float)x / (float)m_CellW);
     int row = (int)Math.floor((float)y / (float)m_CellH);
-    // Only states 1 and 2 accept input
-    if ((m_Game.state == 2 || m_Game.state == 1)
+    // Only a ready or running game accepts input
+    if ((m_Game.state == WMinesWindow.Game.GAME_STATE_PLAYING || m_Game.state == WMinesWindow.Game.GAME_STATE_READY)
     	  && col >= 0 && col < m_Game.columns &&
         row >= 0 && row < m_Game.rows)
     {

@@ -34,7 +34,7 @@ public class ProgressDialog extends WWindow
     Init();
     
     // Drawn above ordinary windows.
-    SetZOrder(300);
+    SetZOrder(C.Z_ORDER_MESSAGE_BOX);
     
     BuildProgress();
   }

@@ -41,7 +41,7 @@ public class PropertiesDialog extends WWindow
     Init();
     
     GetContentLayout().SetTexture("TEXTURE_INFO_BACK");
-    GetContentLayout().SetFlags(1);
+    GetContentLayout().SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
   }
 
   /**
@@ -57,11 +57,11 @@ public class PropertiesDialog extends WWindow
 
     if (m_FileItem.IsDir())
     {
-      // The scan stops at 9999 files; counts and size at that limit are shown as lower bounds with
+      // The scan stops at C.FILES_COUNT_CALCULATION_LIMIT files; counts and size at that limit are shown as lower bounds with
       // ">=".
-      DataManager.DirSizes size_info = DataManager.GetSubItemsSizes(m_FileItem, 9999);
+      DataManager.DirSizes size_info = DataManager.GetSubItemsSizes(m_FileItem, C.FILES_COUNT_CALCULATION_LIMIT);
 
-      if (size_info.files_count >= 9999)
+      if (size_info.files_count >= C.FILES_COUNT_CALCULATION_LIMIT)
       {
         CreateProperty(L._Contains.s(), "   " + L._files.s() + ": >=" + size_info.files_count + ", " + 
                                        L._folders.s() + ": >=" + size_info.dirs_count);
@@ -169,7 +169,7 @@ public class PropertiesDialog extends WWindow
       {
         WLayout l = new WLayout(info_layout);
         l.SetPadding(10, 10);
-        l.SetFlags(1);
+        l.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
         l.SetOrientation(WLayout.Orientation.Horizontal);
         l.SetSizeMode(GraphicView.SizeMode.Wrap);
         l.SetGravity(WLayout.Gravity.Begin);
@@ -197,7 +197,7 @@ public class PropertiesDialog extends WWindow
       {
         WLayout l = new WLayout(info_layout);
         l.SetPadding(10, 10);
-        l.SetFlags(1);
+        l.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
         l.SetOrientation(WLayout.Orientation.Horizontal);
         l.SetSizeMode(GraphicView.SizeMode.Wrap);
         l.SetGravity(WLayout.Gravity.Begin);
@@ -222,7 +222,7 @@ public class PropertiesDialog extends WWindow
     info_layout = new WLayout(GetContentLayout());
     info_layout.SetGravity(WLayout.Gravity.Begin);
     info_layout.SetOrientation(WLayout.Orientation.Vertical);
-    info_layout.SetFlags(1);
+    info_layout.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
 
     buttons_layout = new WLayout(GetContentLayout());
     buttons_layout.SetGravity(WLayout.Gravity.Center);

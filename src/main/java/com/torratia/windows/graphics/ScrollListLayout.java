@@ -477,10 +477,10 @@ public class ScrollListLayout extends GraphicView
   @Override
   public void OnSizeChanged(int w, int h)
   {
-    // The window image is square, sized to the shorter side and capped at 256 pixels.
-    int i = GetWidth() < GetHeight() ? GetWidth() : GetHeight();
-    if (i > 256) i = 256;
-    m_WndImageRect.UpdateSizes(i, i);
+    // The window image is square, sized to the shorter side and capped at WINDOWS_IMAGE_MAX_SIZE.
+    int image_size = GetWidth() < GetHeight() ? GetWidth() : GetHeight();
+    if (image_size > C.WINDOWS_IMAGE_MAX_SIZE) image_size = C.WINDOWS_IMAGE_MAX_SIZE;
+    m_WndImageRect.UpdateSizes(image_size, image_size);
     m_MaskRect.UpdateSizes(w, h);
     AlignChildren();
     // Relayout at the new size, then re-place the children at the clamped, retained percent.

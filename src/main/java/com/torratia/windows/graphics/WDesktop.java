@@ -1016,7 +1016,7 @@ public class WDesktop extends GraphicView
 			}
 		});
 		
-		icons_view = new WFreeIconsView(this, 96);
+		icons_view = new WFreeIconsView(this, C.DESKTOP_CELL_SIZE);
 		icons_view.SetChildInRectMode(false);
 		icons_view.SetDragDropMode(true);
 		icons_view.SetDataItem(new LocalFileItem(C.GetDesktopDir()));
@@ -1049,7 +1049,7 @@ public class WDesktop extends GraphicView
 			@Override
 			public String GetShortName()
 			{
-				return C.ReverseCutString(ctrl.GetTitle(), 12);
+				return C.ReverseCutString(ctrl.GetTitle(), C.MAX_WINDOWS_TAB_CHARS);
 			}
 			
 			@Override
@@ -1164,7 +1164,7 @@ public class WDesktop extends GraphicView
 			@Override
 			public String GetShortName()
 			{
-				return C.ReverseCutString(GetName(), 12);
+				return C.ReverseCutString(GetName(), C.MAX_WINDOWS_TAB_CHARS);
 			}
 
 			@Override

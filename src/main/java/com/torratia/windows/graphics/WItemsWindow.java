@@ -150,7 +150,7 @@ public class WItemsWindow extends WWindow {
 		menu_bar = new WLayout(GetContentLayout(), "TEXTURE_MENU_BAR");
 		menu_bar.SetGravity(WLayout.Gravity.Begin);
 
-		// Pressing the bar records the absolute press point and sets action 1 on the window, so
+		// Pressing the bar records the absolute press point and sets ACTION_MOVE on the window, so
 		// the window can be dragged by its menu bar. It also brings the window to the front.
 		menu_bar.SetOnDownListener(new Listeners.OnDownListener() {
 			@Override
@@ -158,7 +158,7 @@ public class WItemsWindow extends WWindow {
 				m_DownX = menu_bar.GetAbsX() + x;
 				m_DownY = menu_bar.GetAbsY() + y;
 
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WItemsWindow.this);
 			};
 		});
@@ -232,7 +232,7 @@ public class WItemsWindow extends WWindow {
 				m_DownX = icons_bar.GetAbsX() + x;
 				m_DownY = icons_bar.GetAbsY() + y;
 
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WItemsWindow.this);
 			};
 		});

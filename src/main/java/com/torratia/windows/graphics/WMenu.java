@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical popup menu registered with WindowsManager under an optional parent menu. Z order 256
- * keeps it above other views.
+ * Vertical popup menu registered with WindowsManager under an optional parent menu. Its menu z
+ * order keeps it above other views.
  */
 public class WMenu extends WLayout {
     private List<WindowOperator.Item> m_Items = new ArrayList<WindowOperator.Item>();
@@ -20,7 +20,7 @@ public class WMenu extends WLayout {
         super(parent, "TEXTURE_MENU_BACK");
         SetOrientation(WLayout.Orientation.Vertical);
         SetGravity(WLayout.Gravity.Begin);
-        SetZOrder(256);
+        SetZOrder(C.Z_ORDER_MENU);
         SetFrame(1, C.CLR_MENU_FRAME);
         // Registering in the constructor means every menu is tracked as soon as it exists.
         WindowsManager.Instance().AddMenu(this, menu_parent);
@@ -30,7 +30,7 @@ public class WMenu extends WLayout {
         super(parent, texture);
         SetOrientation(WLayout.Orientation.Vertical);
         SetGravity(WLayout.Gravity.Begin);
-        SetZOrder(256);
+        SetZOrder(C.Z_ORDER_MENU);
         SetFrame(1, C.CLR_MENU_FRAME);
         WindowsManager.Instance().AddMenu(this, menu_parent);
     }

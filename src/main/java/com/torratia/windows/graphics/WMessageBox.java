@@ -23,8 +23,8 @@ public class WMessageBox extends WWindow {
 		m_CancelText = cancel_text;
 		m_CancelListener = cancel_listener;
 		
-		// Z-order 300 is meant to keep the box stacked above ordinary windows.
-		SetZOrder(300);
+		// The message box z-order is meant to keep the box stacked above ordinary windows.
+		SetZOrder(C.Z_ORDER_MESSAGE_BOX);
 		
 		// Init sizes the box from the label text, so the text and button fields must be assigned
 		// before it runs.

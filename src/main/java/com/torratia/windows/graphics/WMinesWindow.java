@@ -49,11 +49,11 @@ public class WMinesWindow extends WWindow {
 		menu_bar.SetOnDownListener(new OnDownListener() {
 			@Override
 			public void OnDown(GraphicView view, int x, int y, boolean secondary) {
-				// The down point is stored in absolute coordinates, and action 1 marks a window
+				// The down point is stored in absolute coordinates, and ACTION_MOVE marks a window
 				// drag for the base window's move handling.
 				m_DownX = menu_bar.GetAbsX() + x;
 				m_DownY = menu_bar.GetAbsY() + y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WMinesWindow.this);
 			}
 		});

@@ -56,7 +56,7 @@ public class WNetworkWindow extends WWindow {
 			public void OnDown(GraphicView view, int x, int y, boolean secondary) {
 				m_DownX = menu_bar.GetAbsX() + x;
 				m_DownY = menu_bar.GetAbsY() + y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WNetworkWindow.this);
 			}
 		});
@@ -69,7 +69,7 @@ public class WNetworkWindow extends WWindow {
 			public void OnDown(GraphicView view, int x, int y, boolean secondary) {
 				m_DownX = icons_bar.GetAbsX() + x;
 				m_DownY = icons_bar.GetAbsY() + y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WNetworkWindow.this);
 			}
 		});

@@ -52,11 +52,11 @@ public class WServicesWindow extends WWindow {
 		menu_bar.SetOnDownListener(new Listeners.OnDownListener(){
 			@Override
 			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
-				// Stores the press point in absolute coordinates and sets m_CurAction to 1, so
+				// Stores the press point in absolute coordinates and sets m_CurAction to ACTION_MOVE, so
 				// dragging the menu bar is handled the same way as dragging the window.
 				m_DownX = menu_bar.GetAbsX()+x;
 				m_DownY = menu_bar.GetAbsY()+y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WServicesWindow.this);				
 			}
 		});
@@ -86,7 +86,7 @@ public class WServicesWindow extends WWindow {
 			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
 				m_DownX = icons_bar.GetAbsX()+x;
 				m_DownY = icons_bar.GetAbsY()+y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WServicesWindow.this);				
 			}
 		});

@@ -71,7 +71,7 @@ public class WTextEditorWindow extends WWindow
 			public void OnDown(GraphicView view, int x, int y, boolean right) {
 				m_DownX = m_MenuBar.GetAbsX() + x;
 				m_DownY = m_MenuBar.GetAbsY() + y;
-				m_CurAction = 1;
+				m_CurAction = ACTION_MOVE;
 				WindowsManager.Instance().GetDesktop().SetActiveWindow(WTextEditorWindow.this);
 			}
 		});

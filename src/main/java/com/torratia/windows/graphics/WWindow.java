@@ -250,11 +250,11 @@ public class WWindow extends GraphicView {
                 m_LastScaleY = abs_y;
                 int new_width = GetWidth() + dx;
                 // The minimum size of 200x180 matches the default normal size.
-                if (new_width < 200)
-                    new_width = 200;
+                if (new_width < C.WND_MIN_WIDTH)
+                    new_width = C.WND_MIN_WIDTH;
                 int new_height = GetHeight() + dy;
-                if (new_height < 180)
-                    new_height = 180;
+                if (new_height < C.WND_MIN_HEIGHT)
+                    new_height = C.WND_MIN_HEIGHT;
 
                 Resize(new_width, new_height);
             }
@@ -361,7 +361,7 @@ public class WWindow extends GraphicView {
     @Override
     public void OnFocusChanged(boolean focused) {
         // A focused window is raised to z-order 255 and an unfocused one drops to 0.
-        SetZOrder(focused ? 255 : 0);
+        SetZOrder(focused ? C.Z_ORDER_FOCUSED : C.Z_ORDER_NO_FOCUSED);
         super.OnFocusChanged(focused);
     }
 

@@ -260,7 +260,7 @@ public class WWindowItem extends WLayout {
         // than 20 pixels of total x+y drift. m_Down is cleared afterwards so the listener fires
         // once per press.
         if (m_Down && m_LongClickListener != null && time_ms - m_ClickTime > LONG_CLICK_TIME && m_Item.Enabled() &&
-                m_Focused && (Math.abs(m_LastAbsX - m_AbsDownX) + Math.abs(m_LastAbsY - m_AbsDownY)) < 5 * 4) {
+                m_Focused && (Math.abs(m_LastAbsX - m_AbsDownX) + Math.abs(m_LastAbsY - m_AbsDownY)) < 20) {
             m_LongClickListener.OnLongClick(this);
             m_Down = false;
         }

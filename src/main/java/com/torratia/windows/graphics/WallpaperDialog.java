@@ -37,7 +37,7 @@ public class WallpaperDialog extends WWindow {
         GetContentLayout().SetGravity(WLayout.Gravity.Begin);
         GetContentLayout().SetTexture("TEXTURE_INFO_BACK");
 
-        Bitmap resampled = DataManager.Instance().LoadFileIcon(m_WallpaperFile, 128);
+        Bitmap resampled = DataManager.Instance().LoadFileIcon(m_WallpaperFile, C.WALLPAPER_PREVIEW_WIDTH);
 
         // If the preview cannot be loaded, the dialog shows an alert and destroys itself before
         // building any controls.
@@ -53,7 +53,7 @@ public class WallpaperDialog extends WWindow {
         float coeff = (float) resampled.getWidth() / resampled.getHeight();
 
         WIcon preview = new WIcon(GetContentLayout(), new SimpleTexture(GLControl.Instance().GetGLContext(), resampled));
-        preview.Resize(128, (int) (128 / coeff));
+        preview.Resize(C.WALLPAPER_PREVIEW_WIDTH, (int) (C.WALLPAPER_PREVIEW_WIDTH / coeff));
 
         WTextButton fill_button = new WTextButton(GetContentLayout(), "FONT_TITLE", C.CLR_MENU_LABEL_IDLE, C.CLR_MENU_LABEL_PUSHED, new Listeners.OnClickListener() {
 
