@@ -127,13 +127,13 @@ public class ProgressDialog extends WWindow
   {
     super.OnSizeChanged(w, h);
     
-    int w2 = GetContentLayout().GetWidth();
-    int h2 = GetContentLayout().GetHeight();
+    int content_w = GetContentLayout().GetWidth();
+    int content_h = GetContentLayout().GetHeight();
 
-    m_Text.SetMaxWidth(w2);
+    m_Text.SetMaxWidth(content_w);
 
     // The bar gets what remains after the label and button heights.
-    m_ProgressLayout.Resize(w2, h2 - m_Text.GetHeight() - cancel.GetHeight());
+    m_ProgressLayout.Resize(content_w, content_h - m_Text.GetHeight() - cancel.GetHeight());
   }
   
   /**

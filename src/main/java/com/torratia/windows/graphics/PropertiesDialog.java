@@ -272,9 +272,9 @@ public class PropertiesDialog extends WWindow
   }
 
   @Override
-  public void OnSizeChanged(int x, int y)
+  public void OnSizeChanged(int w, int h)
   {
-    super.OnSizeChanged(x, y);
+    super.OnSizeChanged(w, h);
     
     // The button row gets a fixed 96 px; the info area takes the rest of the height.
     int buttons_layout_height = 96;

@@ -66,7 +66,7 @@ public class WImageWindow extends WWindow
         GetContentLayout().SetTexture("TEXTURE_INFO_BACK");
         GetContentLayout().SetOnDownListener(new Listeners.OnDownListener()
         {
-            public void OnDown(GraphicView view, int new_x, int new_y, boolean last_used_first)
+            public void OnDown(GraphicView view, int new_x, int new_y, boolean secondary)
             {
                 m_LastX = new_x;
                 m_ListenToMove = true;
@@ -88,7 +88,7 @@ public class WImageWindow extends WWindow
         });
         GetContentLayout().SetOnMoveListener(new Listeners.OnMoveListener()
         {
-            public void OnMove(int new_x, int new_y, boolean last_used_first)
+            public void OnMove(int new_x, int new_y, boolean secondary)
             {
                 // A horizontal drag of more than a quarter of the content width changes the image
                 // once per press. Clearing m_ListenToMove stops a long drag from skipping several

@@ -247,7 +247,7 @@ public class WNetworkWindow extends WWindow {
 	@Override
 	public boolean OnTouchEvent(TouchEvent event, int x, int y) {
 		// Until the list is built, every touch is reported as unhandled.
-		boolean z = false;
+		boolean handled = false;
 		if(m_Container != null) {
 			// A secondary press opens the context menu for the first selected item; the press is
 			// consumed even when nothing is selected.
@@ -259,12 +259,12 @@ public class WNetworkWindow extends WWindow {
 					WMenu context_menu = Menues.CreateNetworkWindowContextMenu(d, this, item);
 					C.MoveContextMenuTo(context_menu, GetRelX() + x, GetRelY() + y);
 				}
-				z = true;
+				handled = true;
 			} else {
-				z = super.OnTouchEvent(event, x, y);
+				handled = super.OnTouchEvent(event, x, y);
 			}
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class WServicesWindow extends WWindow {
 		menu_bar.SetGravity(WLayout.Gravity.Begin);
 		menu_bar.SetOnDownListener(new Listeners.OnDownListener(){
 			@Override
-			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
+			public void OnDown(GraphicView view, int x, int y,boolean secondary) {
 				// Stores the press point in absolute coordinates and sets m_CurAction to ACTION_MOVE, so
 				// dragging the menu bar is handled the same way as dragging the window.
 				m_DownX = menu_bar.GetAbsX()+x;
@@ -83,7 +83,7 @@ public class WServicesWindow extends WWindow {
 		icons_bar.SetGravity(WLayout.Gravity.Begin);
 		icons_bar.SetOnDownListener(new Listeners.OnDownListener(){
 			@Override
-			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
+			public void OnDown(GraphicView view, int x, int y,boolean secondary) {
 				m_DownX = icons_bar.GetAbsX()+x;
 				m_DownY = icons_bar.GetAbsY()+y;
 				m_CurAction = ACTION_MOVE;
@@ -263,8 +263,8 @@ public class WServicesWindow extends WWindow {
 			String package_name = app_info.processName;
 			AppUtils.AppInfo my_info = AppUtils.GetAppInfo(package_name);
 			// Falls back to the raw process name when no app info is found.
-			String s = my_info==null? package_name:my_info.app_name;
-			ServiceInfo info = new ServiceInfo(package_name, s, new ServiceCanceller(){
+			String app_name = my_info==null? package_name:my_info.app_name;
+			ServiceInfo info = new ServiceInfo(package_name, app_name, new ServiceCanceller(){
 				@Override 
 				public void OnServiceCancel(){
 					// Only background processes are targeted, and the process is looked up by its
@@ -309,7 +309,7 @@ public class WServicesWindow extends WWindow {
 		
 		w_item.SetOnDownListener(new Listeners.OnDownListener(){
 			@Override
-			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
+			public void OnDown(GraphicView view, int x, int y,boolean secondary) {
 				// A press focuses the window and updates the status line straight away, without
 				// waiting for a click or release.
 				WindowsManager.Instance().SetFocused(WServicesWindow.this);

@@ -22,7 +22,7 @@ public class WTagList extends ScrollListLayout {
 		// Passing true to the ScrollListLayout constructor is the only difference from the
 		// services list, which passes false.
 		super(parent,true);
-		m_L = l;
+		m_Listener = l;
 	}
 	/**
 	 * Returns the live internal list, not a copy, so callers see every later change.
@@ -75,14 +75,14 @@ public class WTagList extends ScrollListLayout {
 			// the one that applies the full set.
 			SelectChildren(selected);					
 		}
-		m_L.OnTagsChanged(m_SelectedTags);
+		m_Listener.OnTagsChanged(m_SelectedTags);
 	 
 	}
 	private void SetListenersToItem(final WWindowItem w_item){
 		
 		w_item.SetOnDownListener(new Listeners.OnDownListener(){
 			@Override
-			public void OnDown(GraphicView view, int x, int y,boolean in_view) {
+			public void OnDown(GraphicView view, int x, int y,boolean secondary) {
 			
 				String tag = w_item.GetItem().GetName();
 				
@@ -156,6 +156,6 @@ public class WTagList extends ScrollListLayout {
 		public void OnTagsChanged(List<String> tags);
 	}
 	
-	private TagsChangedListener m_L;
+	private TagsChangedListener m_Listener;
 	
 }

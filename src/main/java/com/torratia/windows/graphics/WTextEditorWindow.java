@@ -68,7 +68,7 @@ public class WTextEditorWindow extends WWindow
 		// and brings this window to the front.
 		m_MenuBar.SetOnDownListener(new OnDownListener() {
 			@Override
-			public void OnDown(GraphicView view, int x, int y, boolean right) {
+			public void OnDown(GraphicView view, int x, int y, boolean secondary) {
 				m_DownX = m_MenuBar.GetAbsX() + x;
 				m_DownY = m_MenuBar.GetAbsY() + y;
 				m_CurAction = ACTION_MOVE;
@@ -78,7 +78,7 @@ public class WTextEditorWindow extends WWindow
 		
 		file_btn = new WTextButton(m_MenuBar, "FONT_MENUES", C.CLR_MENU_LABEL_IDLE, C.CLR_MENU_LABEL_PUSHED);
 		file_btn.SetText(L._file.s());
-		OnClickListener game_btn_listener = new OnClickListener() {
+		OnClickListener file_btn_listener = new OnClickListener() {
 			public void OnClick(GraphicView view) {
 				WMenu menu = TextWindowMenu.CreateFileMenu(WindowsManager.Instance().GetDesktop(), WTextEditorWindow.this);
 				// Each click builds a new menu and places it just below the menu bar, lined up
@@ -86,7 +86,7 @@ public class WTextEditorWindow extends WWindow
 				menu.MoveTo(file_btn.GetAbsX(), m_MenuBar.GetAbsY() + m_MenuBar.GetHeight());
 			}
 		};
-		file_btn.SetListener(game_btn_listener);
+		file_btn.SetListener(file_btn_listener);
 
 		edit_btn = new WTextButton(m_MenuBar, "FONT_MENUES", C.CLR_MENU_LABEL_IDLE, C.CLR_MENU_LABEL_PUSHED);
 		edit_btn.SetText(L._edit.s());

@@ -23,10 +23,10 @@ public class WallpaperDialog extends WWindow {
     private boolean m_WallpaperStretched = false;
     private LocalFileItem m_WallpaperFile;
 
-    public WallpaperDialog(GraphicView parent, LocalFileItem wallpaper_path) {
+    public WallpaperDialog(GraphicView parent, LocalFileItem wallpaper_file) {
         super(parent, L._Setup_wallpaper.s());
 
-        m_WallpaperFile = wallpaper_path;
+        m_WallpaperFile = wallpaper_file;
         m_WallpaperStretched = WindowsManager.Instance().GetDesktop().GetDesktopParams().wallpaper_stretched;
 
         Init();
