@@ -46,7 +46,7 @@ public class ScrollListLayout extends GraphicView
     if (Application.Instance().GetGuiPrefs().window_picture_index.value != 0)
     {
       int tex_index = Application.Instance().GetGuiPrefs().window_picture_index.value;
-      m_WndImageRect.SetTexture((String) C.GetWindowImageTextures().get(tex_index));
+      m_WndImageRect.SetTexture(C.GetWindowImageTextures().get(tex_index));
     }
     m_MaskRect = new Rectangle();
     m_MaskRect.SetTexture("TEXTURE_INFO_BACK");

@@ -70,7 +70,6 @@ public class WDesktop extends GraphicView
 	
 	private DragDropState m_DragDropState = new DragDropState();
 
-	// パネルの高さを取得してます
 	public int GetPanelHeight(){
 		return windows_panel.GetHeight();
 	}
@@ -560,7 +559,6 @@ public class WDesktop extends GraphicView
 			
 			WWindowItem.Options opts = new WWindowItem.Options();
 			
-			opts = new WWindowItem.Options();		
 			opts.icon_size = 48;
 			opts.text_color = C.CLR_WHITE;
 			opts.placement = WWindowItem.ItemsPlacement.Vertical_Icon_Text;
@@ -960,8 +958,6 @@ public class WDesktop extends GraphicView
 	public void Init()
 	{
 		DestroyAllChildren();
-		
-		GLControl.Instance().GetGLContext();
 		
 		start_panel = new WLayout(this, "TEXTURE_START_PANEL");
 		start_panel.SetGravity(WLayout.Gravity.Begin);	

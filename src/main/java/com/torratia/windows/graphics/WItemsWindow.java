@@ -439,7 +439,7 @@ public class WItemsWindow extends WWindow {
 			WWindowItem.Options opts = m_Items.get(i).GetOptions();
 			if (opts == null) {
 				opts = new WWindowItem.Options();
-				opts.icon_size = ((Integer)Application.Instance().GetGuiPrefs().GetLargeIconSize().first).intValue(); // LARGE ICON SIZE
+				opts.icon_size = Application.Instance().GetGuiPrefs().GetLargeIconSize().first; // LARGE ICON SIZE
 				opts.text_color = C.CLR_FILES_TEXT;
 				opts.placement = WWindowItem.ItemsPlacement.Vertical_Icon_Text;
 			}
@@ -454,9 +454,8 @@ public class WItemsWindow extends WWindow {
 				@Override
 				public void Run() {
 					if (!IsDestroyed()) {
-						Texture cached_texture = GLControl.Instance().GetTextureCache().GetTexture(item.GetUniqueName());
-						if (cached_texture != null) {
-							final Texture cached = cached_texture;
+						final Texture cached = GLControl.Instance().GetTextureCache().GetTexture(item.GetUniqueName());
+						if (cached != null) {
 							GLControl.GLTask reload_from_cache = new GLControl.GLTask() {
 								@Override
 								public void Run() {
@@ -465,8 +464,8 @@ public class WItemsWindow extends WWindow {
 							};
 							GLControl.Instance().AddTask(reload_from_cache);
 						} else {						
-							int TEXTURE_SZ = ((Integer)Application.Instance().GetGuiPrefs().GetLargeIconSize().first).intValue();
-							final Bitmap icon = item.GetIcon(TEXTURE_SZ, TEXTURE_SZ);
+							int texture_size = Application.Instance().GetGuiPrefs().GetLargeIconSize().first;
+							final Bitmap icon = item.GetIcon(texture_size, texture_size);
 
 							if (icon != null) {
 								GLControl.GLTask create_texture = new GLControl.GLTask() {
@@ -505,10 +504,10 @@ public class WItemsWindow extends WWindow {
 
 			// The label is at least as wide as a large icon. With the cut-names flag it is also
 			// capped at that width, so long names cannot widen the grid cells.
-			w_item.GetTextLabel().SetMinWidth(((Integer)Application.Instance().GetGuiPrefs().GetLargeIconSize().first).intValue());
+			w_item.GetTextLabel().SetMinWidth(Application.Instance().GetGuiPrefs().GetLargeIconSize().first);
 			if (m_Operator.GetCutNamesFlag()) {
 				w_item.GetTextLabel()
-				.SetMaxWidth(((Integer)Application.Instance().GetGuiPrefs().GetLargeIconSize().first).intValue());
+				.SetMaxWidth(Application.Instance().GetGuiPrefs().GetLargeIconSize().first);
 			}
 			
 			SetListenersToItem(w_item);

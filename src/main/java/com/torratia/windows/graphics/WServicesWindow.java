@@ -172,8 +172,7 @@ public class WServicesWindow extends WWindow {
 	}
 	
 	private static String SkipSpaces(String src){
-        String res = src.replaceAll("\\s+", " ");
-        return res;
+        return src.replaceAll("\\s+", " ");
 	}
 	
 	private void UpdateContent(){
