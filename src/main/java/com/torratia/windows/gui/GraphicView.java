@@ -792,7 +792,7 @@ public abstract class GraphicView
 	
 	public abstract void OnTick( long time_ms ) ;
 	
-	public abstract boolean OnTouchEvent( TouchEvent EventType, int x, int y );
+	public abstract boolean OnTouchEvent( TouchEvent event, int x, int y );
 	
 	/**
 	 * Full containment is required. A child 1 px past an edge counts as outside.

@@ -19,5 +19,5 @@ public interface ITextFont {
      */
     List<List<TextFont.StringToken>> SplitLines(String text, int max_width, char separator);
     void Destroy();
-    void DrawRawString(String text, float x, int i, MultiLineText.ColorF clr);
+    void DrawRawString(String text, float x, int y, MultiLineText.ColorF clr);
 }

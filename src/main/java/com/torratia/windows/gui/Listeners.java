@@ -23,15 +23,15 @@ public interface Listeners
 		/**
 		 * Coordinates are local to the view that received the event.
 		 */
-		void OnDown(GraphicView graphicView, int x, int y, boolean b);
+		void OnDown(GraphicView view, int x, int y, boolean secondary);
 	}
 
 	interface OnMoveListener {
-		void OnMove(int x, int y, boolean b);
+		void OnMove(int x, int y, boolean secondary);
 	}
 
 	interface OnUpListener {
-		void OnUp(boolean b);
+		void OnUp(boolean secondary);
 	}
 
 	interface OnVisibilityChangedListener {

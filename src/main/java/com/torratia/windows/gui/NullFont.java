@@ -12,7 +12,7 @@ import java.util.List;
 public class NullFont implements ITextFont {
 
   @Override
-  public int GetLength (final List <TextFont.StringToken> ss) {
+  public int GetLength (final List <TextFont.StringToken> tokens) {
 	return 0;
   }
 
@@ -27,11 +27,11 @@ public class NullFont implements ITextFont {
   }
 
   @Override
-  public void Draw (final List <TextFont.StringToken> ss, final int x, final int y, final Color clr) {
+  public void Draw (final List <TextFont.StringToken> tokens, final int x, final int y, final Color clr) {
   }
 
   @Override
-  public void Draw (final List <TextFont.StringToken> ss, final int x, final int y, final Color clr, final int max_width) {
+  public void Draw (final List <TextFont.StringToken> tokens, final int x, final int y, final Color clr, final int max_width) {
   }
 
   @Override

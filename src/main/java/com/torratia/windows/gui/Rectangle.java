@@ -160,9 +160,9 @@ public class Rectangle {
         float[] texture_c = GetTexCoords();
         // A new direct buffer is allocated on every call, so frequent SetAngle calls create
         // garbage native buffers.
-        ByteBuffer byteBuffer3 = ByteBuffer.allocateDirect(texture_c.length * 4);
-        byteBuffer3.order(ByteOrder.nativeOrder());
-        textureBuffer = byteBuffer3.asFloatBuffer();
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(texture_c.length * 4);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        textureBuffer = byteBuffer.asFloatBuffer();
         textureBuffer.put(texture_c);
         textureBuffer.position(0);
     }

@@ -104,7 +104,7 @@ public class TextFont implements ITextFont {
     // Размер шрифта.
     private int m_Size;
     // Рисователь для символов по умолчанию.
-    private GLText default_text;
+    private GLText m_DefaultDrawer;
     // Все текстовые рисователи.
     private List<GLText> m_LangDrawers = new ArrayList<GLText>();
     // Уничтожен
@@ -123,9 +123,9 @@ public class TextFont implements ITextFont {
         m_PadY = padY;
 
         // The default drawer always sits at index 0, which GetHeight relies on.
-        default_text = new GLText(gl, Application.Instance().getAssets(), DEFAULT_START, DEFAULT_END);
-        default_text.load(m_File, m_Size, m_PadX, m_PadY);
-        m_LangDrawers.add(default_text);
+        m_DefaultDrawer = new GLText(gl, Application.Instance().getAssets(), DEFAULT_START, DEFAULT_END);
+        m_DefaultDrawer.load(m_File, m_Size, m_PadX, m_PadY);
+        m_LangDrawers.add(m_DefaultDrawer);
     }
     //---------------------------------------------------------------------------------------------
     public boolean Destroyed() { return m_Destroyed; }
@@ -194,12 +194,12 @@ public class TextFont implements ITextFont {
                 if (!drawer_found) {
                     // New drawers are created lazily during parsing, which needs a live GL context
                     // and loads the font file again.
-                    GLText new_text = AddTextDrawer(glyph);
+                    GLText new_drawer = AddTextDrawer(glyph);
                     if (!token.equals("")) {
                         tokens.add(new StringToken(token, last_token_drawer));
                     }
                     token = "" + glyph;
-                    last_token_drawer = new_text;
+                    last_token_drawer = new_drawer;
                 }
             }
 
@@ -207,7 +207,7 @@ public class TextFont implements ITextFont {
                 tokens.add(new StringToken(token, last_token_drawer));
             }
         } else {
-            StringToken whole = new StringToken(text, default_text);
+            StringToken whole = new StringToken(text, m_DefaultDrawer);
             tokens = new ArrayList<StringToken>();
             tokens.add(whole);
         }
@@ -240,12 +240,12 @@ public class TextFont implements ITextFont {
         }
 
         // Создадим новый и сохраним.
-        GLText new_text = new GLText(GLControl.Instance().GetGLContext(), Application.Instance().getAssets(), start, end);
-        new_text.load(m_File, m_Size, m_PadX, m_PadY);
+        GLText new_drawer = new GLText(GLControl.Instance().GetGLContext(), Application.Instance().getAssets(), start, end);
+        new_drawer.load(m_File, m_Size, m_PadX, m_PadY);
         // The new drawer measures and draws at the font's current scale, like the others.
-        new_text.setScale(m_CurScale);
-        m_LangDrawers.add(new_text);
-        return new_text;
+        new_drawer.setScale(m_CurScale);
+        m_LangDrawers.add(new_drawer);
+        return new_drawer;
     }
     //---------------------------------------------------------------------------------------------
     @Override

@@ -14,10 +14,10 @@ public class WGraphicCheckButton extends GraphicView {
     private String m_CheckedTex;
     private Listeners.OnClickListener m_Listener;
 
-    public WGraphicCheckButton(GraphicView parent, String idle_texture, String pushed_texture, Listeners.OnClickListener onClickListener){
+    public WGraphicCheckButton(GraphicView parent, String idle_texture, String checked_texture, Listeners.OnClickListener onClickListener){
         super(parent);
         m_IdleTex = idle_texture;
-        m_CheckedTex = pushed_texture;
+        m_CheckedTex = checked_texture;
         m_Listener = onClickListener;
     }
 
