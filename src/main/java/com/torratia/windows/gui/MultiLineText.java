@@ -263,7 +263,7 @@ public class MultiLineText extends GraphicView
 		// When a character overflows the width, it becomes the first character of the next line,
 		// so x restarts at that character's own width and the line starts at its index.
 		if (cur_x >= w) {
-		  cur_x = (int) ch_len + 0;
+		  cur_x = (int) ch_len;
 		  cur_line++;
 		  m_LinesStart.add (char_index - 1);
 		}

@@ -160,7 +160,7 @@ public class WTextButton extends GraphicView {
             // Touches while already pushed are ignored, so repeated downs within CLICK_TIME do not
             // restart the timer or give extra clicks.
             if(event == TouchEvent.Event_Down && m_State == State.Idle) {
-                m_ClickTime = java.lang.System.currentTimeMillis();
+                m_ClickTime = System.currentTimeMillis();
                 m_State = State.Pushed;
             }
         }else{
