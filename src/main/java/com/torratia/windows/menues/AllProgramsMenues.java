@@ -13,6 +13,7 @@ import com.torratia.windows.graphics.WWindowItem;
 import com.torratia.windows.gui.GraphicView;
 import com.torratia.windows.gui.SimpleTexture;
 import com.torratia.windows.gui.Texture;
+import com.torratia.windows.gui.WLayout;
 import com.torratia.windows.model.WindowOperator;
 import com.torratia.windows.model.WindowsManager;
 import com.torratia.windows.physical.DataItem;
@@ -70,7 +71,7 @@ public class AllProgramsMenues
 		apps_menu.SetSizeMode(GraphicView.SizeMode.Wrap);
 		apps_menu.SetContent(items);
 		apps_menu.SetTexture("TEXTURE_START_MENU_BACK");
-		apps_menu.SetFlags(1);
+		apps_menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
 			
 		return apps_menu;
 	}
@@ -120,7 +121,7 @@ public class AllProgramsMenues
 					return null;
 				}
 				public String GetShortName() {
-					return C.CutString(GetName(), 20);
+					return C.CutString(GetName(), C.MAX_PROGRAM_NAME_CHARS);
 				}
 			}
 			
@@ -158,7 +159,7 @@ public class AllProgramsMenues
 				return null;
 			}
 			public String GetShortName() {
-				return C.CutString(GetName(), 20);
+				return C.CutString(GetName(), C.MAX_PROGRAM_NAME_CHARS);
 			}
 		}
 		
@@ -205,7 +206,7 @@ public class AllProgramsMenues
 				return null;
 			}
 			public String GetShortName() {
-				return C.CutString(GetName(), 20);
+				return C.CutString(GetName(), C.MAX_PROGRAM_NAME_CHARS);
 			}
 		}
 		
@@ -214,7 +215,7 @@ public class AllProgramsMenues
 		app_menu.SetSizeMode(GraphicView.SizeMode.Wrap);
 		app_menu.SetContent(items);
 		app_menu.SetTexture("TEXTURE_START_MENU_BACK");
-		app_menu.SetFlags(1);
+		app_menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
 		
 		return app_menu;
 	}
@@ -240,7 +241,7 @@ public class AllProgramsMenues
 		
 		public Texture GetIcon() {
 			// A fresh 32x32 icon texture is created on every call.
-			Bitmap icon = C.GetAppIcon(m_AppInfo.package_name, 32, 32);
+			Bitmap icon = C.GetAppIcon(m_AppInfo.package_name, C.PROGRAM_LIST_ICON_SIZE, C.PROGRAM_LIST_ICON_SIZE);
 			return new SimpleTexture(GLControl.Instance().GetGLContext(), icon);
 		}
 		
@@ -273,7 +274,7 @@ public class AllProgramsMenues
 		
 		public WWindowItem.Options GetOptions() {
 			WWindowItem.Options opts = new WWindowItem.Options();
-			opts.icon_size			  = 32;
+			opts.icon_size			  = C.PROGRAM_LIST_ICON_SIZE;
 			opts.padding_horiz		  = 10;
 			opts.padding_vert		  = 10;
 			opts.text_color			  = C.CLR_FILES_TEXT;
@@ -291,7 +292,7 @@ public class AllProgramsMenues
 			return new com.torratia.windows.physical.ProgramItem(m_AppInfo.package_name);
 		}
 		public String GetShortName() {
-			return C.CutString(GetName(), 20);
+			return C.CutString(GetName(), C.MAX_PROGRAM_NAME_CHARS);
 		}
 	}
 	
@@ -346,7 +347,7 @@ public class AllProgramsMenues
 		
 		public WWindowItem.Options GetOptions() {
 			WWindowItem.Options opts = new WWindowItem.Options();
-			opts.icon_size			  = 32;
+			opts.icon_size			  = C.PROGRAM_LIST_ICON_SIZE;
 			opts.padding_horiz		  = 10;
 			opts.padding_vert		  = 10;
 			opts.text_color			  = C.CLR_FILES_TEXT;
@@ -365,7 +366,7 @@ public class AllProgramsMenues
 			return null;
 		}
 		public String GetShortName() {
-			return C.CutString(GetName(), 20);
+			return C.CutString(GetName(), C.MAX_PROGRAM_NAME_CHARS);
 		}
 	}
 }

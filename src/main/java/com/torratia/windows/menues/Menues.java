@@ -24,6 +24,7 @@ import com.torratia.windows.gui.GraphicView;
 import com.torratia.windows.gui.GraphicView.SizeMode;
 import com.torratia.windows.gui.SimpleTexture;
 import com.torratia.windows.gui.Texture;
+import com.torratia.windows.gui.WLayout;
 import com.torratia.windows.model.Commands.CopyItem;
 import com.torratia.windows.model.Commands.CreateFolderItem;
 import com.torratia.windows.model.Commands.CreateTextFileItem;
@@ -994,7 +995,7 @@ public class Menues {
 				public Texture GetIcon() {
 					// A new 32x32 icon texture is built on every call, matching icon_size in the
 					// options below.
-					Bitmap icon = C.GetAppIcon(app_package, 32, 32);
+					Bitmap icon = C.GetAppIcon(app_package, C.PROGRAM_LIST_ICON_SIZE, C.PROGRAM_LIST_ICON_SIZE);
 					return new SimpleTexture(GLControl.Instance().GetGLContext(), icon);
 				}
 				
@@ -1007,7 +1008,7 @@ public class Menues {
 				@Override
 				public Options GetOptions() {
 					Options opts = new Options();
-					opts.icon_size = 32;
+					opts.icon_size = C.PROGRAM_LIST_ICON_SIZE;
 					opts.padding_horiz = 10;
 					opts.padding_vert = 10;
 					opts.text_color = C.CLR_FILES_TEXT;
@@ -1032,7 +1033,7 @@ public class Menues {
 		apps_menu.SetContent(items);
 		// Unlike the other menus, this one sets its content before its size mode and also sets
 		// flag 1.
-		apps_menu.SetFlags(1);
+		apps_menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);
 		
 		return apps_menu;
 	}

@@ -15,6 +15,7 @@ import com.torratia.windows.graphics.WWindowItem.Options;
 import com.torratia.windows.gui.GraphicView;
 import com.torratia.windows.gui.GraphicView.SizeMode;
 import com.torratia.windows.gui.Texture;
+import com.torratia.windows.gui.WLayout;
 import com.torratia.windows.model.WindowOperator.Item;
 import com.torratia.windows.model.WindowsManager;
 import com.torratia.windows.physical.DataItem;
@@ -321,7 +322,7 @@ public class StartMenues
 		items.add(new AllProgramsItem());
 		
 		start_menu.SetChildInRectMode(false);		
-		start_menu.SetFlags(1);		
+		start_menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);		
 		start_menu.SetContent(items);			
 		start_menu.Update();		
 		
@@ -385,10 +386,9 @@ public class StartMenues
 				@Override
 				public String GetShortName() 
 				{				
-					// Keeps the last 25 characters or so of the absolute path, going by the method
-					// name, so the file name at the end stays visible while the leading
-					// directories are cut.
-					return C.ReverseCutString(GetName(), 25);
+					// Keeps the end of the absolute path, so the file name stays visible while the
+					// leading directories are cut.
+					return C.ReverseCutString(GetName(), C.MAX_RECENT_DOC_CHARS);
 				}
 				@Override
 				public Texture GetIcon() 
@@ -434,7 +434,7 @@ public class StartMenues
 		docs_menu.SetSizeMode(SizeMode.Wrap);		
 		docs_menu.SetContent(items);		
 		docs_menu.SetTexture("TEXTURE_START_MENU_BACK");				
-		docs_menu.SetFlags(1);		
+		docs_menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);		
 		
 		return docs_menu;
 	}
@@ -612,7 +612,7 @@ public class StartMenues
 		menu.SetContent(items);		
 		menu.SetTexture("TEXTURE_START_MENU_BACK");				
 		menu.SetSizeMode(GraphicView.SizeMode.Wrap);		
-		menu.SetFlags(1);				
+		menu.SetFlags(WLayout.FLAG_ALIGN_TO_LEFT);				
 		
 		return menu;
 	}
