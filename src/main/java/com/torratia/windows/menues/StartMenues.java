@@ -109,7 +109,7 @@ public class StartMenues
 			public void OnClick() 
 			{							
 				start_menu.HighlightItem(this);
-				WMenu menu = CreateProgramsMenu(parent, start_menu);
+				WMenu menu = CreateRecentDocumentsMenu(parent, start_menu);
 				// The submenu opens level with this row of the start menu.
 				int y = start_menu.GetAbsY();
 				WWindowItem object = start_menu.GetObjectForItem(this);
@@ -356,7 +356,7 @@ public class StartMenues
 	 * Builds the recent documents submenu owned by the given start menu; the caller is responsible
 	 * for positioning it.
 	 */
-	static public WMenu CreateProgramsMenu(final GraphicView parent, final WMenu start_menu)
+	static public WMenu CreateRecentDocumentsMenu(final GraphicView parent, final WMenu start_menu)
 	{
 		final List<Item> items = new ArrayList<Item>();
 		

@@ -550,12 +550,12 @@ public class TextWindowMenu {
 				parent_menu.Destroy();
 				
 				int abs_y = menu.GetObjectForItem(this).GetAbsY();						
-				WMenu iso_menu = CreateMenu(parent, menu);
+				WMenu win_menu = CreateMenu(parent, menu);
 				List<WindowOperator.Item> enc_win_items = 
-						CreateEncodingItems(parent, menu, iso_menu, editor, MultiLineText.encoding_windows, convert);
-				iso_menu.SetContent(enc_win_items);
+						CreateEncodingItems(parent, menu, win_menu, editor, MultiLineText.encoding_windows, convert);
+				win_menu.SetContent(enc_win_items);
 				
-				C.AlignSubmenu(menu, iso_menu, abs_y);
+				C.AlignSubmenu(menu, win_menu, abs_y);
 			}
 			@Override public WWindowItem.Options GetOptions() {
 				return C.context_menu_opts;
