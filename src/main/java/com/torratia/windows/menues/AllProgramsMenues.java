@@ -34,7 +34,6 @@ public class AllProgramsMenues
 	 */
 	static public WMenu CreateAllProgramsMenu(GraphicView parent, WMenu start_menu)
 	{
-		List<WindowOperator.Item> items = new ArrayList<WindowOperator.Item>();
 		List<AppUtils.AppInfo> all_apps = AppUtils.GetAppsList();
 
 		return CreateProgramsMenu(parent, start_menu, all_apps, 0, Application.Instance().GetGuiPrefs().program_menu_list_size.value);
