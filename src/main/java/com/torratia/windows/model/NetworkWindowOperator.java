@@ -3,8 +3,10 @@ package com.torratia.windows.model;
 import android.util.Log;
 
 import com.torratia.windows.Application;
+import com.torratia.windows.C;
 import com.torratia.windows.EditableValue;
 import com.torratia.windows.GLControl;
+import com.torratia.windows.HostConnectionDialog;
 import com.torratia.windows.L;
 import com.torratia.windows.graphics.GraphicsCollection;
 import com.torratia.windows.graphics.ProgressDialog;
@@ -88,9 +90,9 @@ public class NetworkWindowOperator extends WindowOperator {
 				Application.Instance().GetActiveRemoteSession().SetLoginPassword(h.m_Login, h.m_Pass, h.m_Ip);
 				String url = "smb://" + h.m_Ip;
 				
-				// Clears the stored password only when the result is exactly "skip_pass"; the
-				// "save_pass" test adds nothing to that.
-				if(!value.equals("save_pass") && value.equals("skip_pass")) {
+				// Clears the stored password only when the result is exactly RES_SKIP_PASS; the
+				// RES_SAVE_PASS test adds nothing to that.
+				if(!value.equals(HostConnectionDialog.RES_SAVE_PASS) && value.equals(HostConnectionDialog.RES_SKIP_PASS)) {
 					h.m_Pass = "";
 				}
 				WindowsManager.Instance().CreateRemoteFileWindow(new RemoteFileItem(url), new WindowsManager.WindowCreatedListener() {
@@ -147,7 +149,7 @@ public class NetworkWindowOperator extends WindowOperator {
 
 		    // A 50 ms connect timeout keeps each probe short; a full scan of 256 addresses costs
 		    // at most about 25.6 s per port.
-		    echoSocket.connect(addr, 50);
+		    echoSocket.connect(addr, C.SOCKET_TIMEOUT);
 		    z = true;
 		} catch (IOException e) {
 		} finally {

@@ -5,6 +5,7 @@ import com.torratia.windows.C;
 import com.torratia.windows.DesktopInfo;
 import com.torratia.windows.EditableValue;
 import com.torratia.windows.GLControl;
+import com.torratia.windows.HostConnectionDialog;
 import com.torratia.windows.L;
 import com.torratia.windows.graphics.WDesktop;
 import com.torratia.windows.graphics.WImageWindow;
@@ -203,15 +204,15 @@ public class WindowsManager {
 	}
 	
 	/**
-	 * Stacks windows top to bottom using the desktop height less 48 px. Integer division leaves up
-	 * to count-1 px unused at the bottom.
+	 * Stacks windows top to bottom using the desktop height less the start panel. Integer division
+	 * leaves up to count-1 px unused at the bottom.
 	 */
 	public void RearrangeAllWindowsVert() {
 		
 		// split all windows vertically
 		
 		final int desktop_w = m_Desktop.GetWidth();
-		final int desktop_h = m_Desktop.GetHeight() - 48;
+		final int desktop_h = m_Desktop.GetHeight() - WDesktop.START_PANEL_HEIGHT;
 		
 		int count = m_Windows.size();
 		if ( count == 0 ) return;
@@ -233,7 +234,7 @@ public class WindowsManager {
 		// split all windows horizontally
 		
 		final int desktop_w = m_Desktop.GetWidth();
-		final int desktop_h = m_Desktop.GetHeight() - 48;
+		final int desktop_h = m_Desktop.GetHeight() - WDesktop.START_PANEL_HEIGHT;
 		
 		int count = m_Windows.size();
 		if ( count == 0 ) return;
@@ -260,7 +261,7 @@ public class WindowsManager {
 		// arrange all windows in a grid
 		
 		final int desktop_w = m_Desktop.GetWidth();
-		final int desktop_h = m_Desktop.GetHeight() - 48;
+		final int desktop_h = m_Desktop.GetHeight() - WDesktop.START_PANEL_HEIGHT;
 		
 		int count = m_Windows.size();
 		if ( count == 0 ) return;
@@ -640,11 +641,11 @@ public class WindowsManager {
 				
 				String url = "smb://" + h.m_Ip;
 				
-				if ( value.equals( "save_pass" ) ) {
+				if ( value.equals( HostConnectionDialog.RES_SAVE_PASS ) ) {
 					
-				}else if ( value.equals( "skip_pass" ) ) {
+				}else if ( value.equals( HostConnectionDialog.RES_SKIP_PASS ) ) {
 					
-					// With "skip_pass", the password is cleared only after the session has
+					// With RES_SKIP_PASS, the password is cleared only after the session has
 					// received it, so it is used for this connection but not kept on the host.
 					h.m_Pass = ""; //$NON-NLS-1$
 					
