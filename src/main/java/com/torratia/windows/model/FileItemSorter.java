@@ -20,18 +20,18 @@ public class FileItemSorter {
 			 * as the stable sort found it.
 			 */
 			public int compare(FileItem file0, FileItem file1) {
-				int i = 0;
+				int result = 0;
 				if(type == SortType.By_Name) {
-					boolean b0 = file0.IsDir();
-					boolean b1 = file1.IsDir();
+					boolean dir0 = file0.IsDir();
+					boolean dir1 = file1.IsDir();
 						
 					// directories come before files
-					if(!b0 && b1) {
-					    i = 1;
-					} else if(b0 && !b1){
-					    i = -1;
+					if(!dir0 && dir1) {
+					    result = 1;
+					} else if(dir0 && !dir1){
+					    result = -1;
 					} else {
-					    i = file0.GetName().compareToIgnoreCase(file1.GetName());
+					    result = file0.GetName().compareToIgnoreCase(file1.GetName());
 					}
 				}
 				else if(type == SortType.BySize) {
@@ -39,21 +39,21 @@ public class FileItemSorter {
 					// overflow the int result.
 					long sz0 = file0.Length(false);
 					long sz1 = file1.Length(false);					
-					i = sz0 > sz1?1:(sz0 < sz1?-1:0);
+					result = sz0 > sz1?1:(sz0 < sz1?-1:0);
 				}
 				else if(type == SortType.ByType) {
 					String ext0 = C.GetExt(file0.GetName());
 					String ext1 = C.GetExt(file1.GetName());
 					// Case-sensitive, unlike the name order, and directories are not grouped first
 					// here.
-					i = ext0.compareTo(ext1);
+					result = ext0.compareTo(ext1);
 				}
 				else if(type == SortType.ByChangeTime) {
 					long time0 = file0.LastModified();
 					long time1 = file1.LastModified();
-					i = time0 > time1?1:(time0 < time1?-1:0);
+					result = time0 > time1?1:(time0 < time1?-1:0);
 				}
-				return i;
+				return result;
 			}
 		}
 		Collections.sort(unsorted, new FileComparator(type));		

@@ -39,17 +39,17 @@ public class NetworkWindowOperator extends WindowOperator {
 	private WindowsManager m_Manager;
 	List<WindowOperator.Item> m_CurItems;
 	public static class NetworkWindowItem implements Item {
-		private WDesktop.KnownHost m_H;
+		private WDesktop.KnownHost m_Host;
 		private NetworkWindowOperator m_Op;
 		public NetworkWindowItem(WDesktop.KnownHost h, NetworkWindowOperator op) {
-			m_H = h;
+			m_Host = h;
 			m_Op = op;
 		}
 		public WDesktop.KnownHost GetHostInfo() {
-			return m_H;
+			return m_Host;
 		}
 		public String GetName() {
-			return m_H.m_Ip;
+			return m_Host.m_Ip;
 		}
 
 		public Texture GetIcon() {
@@ -69,7 +69,7 @@ public class NetworkWindowOperator extends WindowOperator {
 		}
 
 		public DataItem GetItem() {
-			return new RemoteHostItem(m_H);
+			return new RemoteHostItem(m_Host);
 		}
 	}
 	public NetworkWindowOperator(WindowsManager manager) {
@@ -130,19 +130,19 @@ public class NetworkWindowOperator extends WindowOperator {
 	 * A name that cannot be resolved counts as not valid.
 	 */
 	public boolean ValidIp(String ip) {
-		boolean z = false;
+		boolean valid = false;
 		try {
 			InetAddress currentPingAddr = InetAddress.getByName(ip);
-			z = ValidIp(currentPingAddr);
+			valid = ValidIp(currentPingAddr);
 		} catch (UnknownHostException e) {}
-		return z;
+		return valid;
 	}	
 	public boolean ValidIp(InetAddress ip) {
 		// A host counts as valid if it accepts TCP on port 445 or, failing that, on port 139.
 		return TryPort(ip, 445) || TryPort(ip, 139);
 	}
 	private boolean TryPort(InetAddress currentPingAddr, int port) {
-		boolean z = false;
+		boolean connected = false;
 		Socket echoSocket = new Socket();
 		try {
 			SocketAddress addr = new InetSocketAddress(currentPingAddr, port);
@@ -150,14 +150,14 @@ public class NetworkWindowOperator extends WindowOperator {
 		    // A 50 ms connect timeout keeps each probe short; a full scan of 256 addresses costs
 		    // at most about 25.6 s per port.
 		    echoSocket.connect(addr, C.SOCKET_TIMEOUT);
-		    z = true;
+		    connected = true;
 		} catch (IOException e) {
 		} finally {
 			try {
 				echoSocket.close();
 			} catch (IOException e) {}
 		}
-		return z;
+		return connected;
 	}
 
 	public void AddHost(String ip) {
