@@ -167,9 +167,7 @@ public class NetworkWindowOperator extends WindowOperator {
 
 	public void ExecuteAutoscan(ProgressDialog dlg) {
 		WDesktop d = WindowsManager.Instance().GetDesktop();
-		ArrayList<InetAddress> connected_devices = new ArrayList<InetAddress>();
-		
-		connected_devices = getConnectedDevices(dlg);
+		ArrayList<InetAddress> connected_devices = getConnectedDevices(dlg);
 		for(int i = 0;i < connected_devices.size();i++) {
 			InetAddress address = connected_devices.get(i);
 			String ip = address.toString();

@@ -74,14 +74,14 @@ public class WindowsManager {
 		// find 'console_out' window
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			if ( wnd.GetTag().equals( "CONSOLE_OUTPUT" ) ) {
 				return (WTextEditorWindow) wnd;
 			}
 		}
 		
 		WTextEditorWindow window = new WTextEditorWindow( m_Desktop );
-		window.Resize( (int) Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		window.SetTag( "CONSOLE_OUTPUT" );
 		window.SetReadOnly();
@@ -96,7 +96,7 @@ public class WindowsManager {
 				
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			wnd = (WWindow) m_Windows.get( i );
+			wnd = m_Windows.get( i );
 			
 			if ( wnd.GetWindowId() == id ) {
 				return wnd;
@@ -114,7 +114,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			wnd.Destroy();
 		}
 		
@@ -158,7 +158,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			
 			wnd.Maximize();
 			
@@ -180,8 +180,8 @@ public class WindowsManager {
 		
 		int count = m_Windows.size();
 		
-		int wnd_width = (int)Application.Instance().GetGuiPrefs().window_default_width.value;
-		int wnd_height = (int)Application.Instance().GetGuiPrefs().window_default_height.value;
+		int wnd_width = Application.Instance().GetGuiPrefs().window_default_width.value;
+		int wnd_height = Application.Instance().GetGuiPrefs().window_default_height.value;
 		
 		int rest_x = desktop_w - wnd_width;
 		int rest_y = desktop_h - wnd_height;
@@ -195,7 +195,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < count; ++i ) {
 			
-			wnd = (WWindow) m_Windows.get( i );
+			wnd = m_Windows.get( i );
 			wnd.Resize( wnd_width, wnd_height );
 			wnd.MoveTo( (int) (( (float) rest_x / count ) * i ), (int) (( (float) rest_y / count ) * i ) );
 			
@@ -221,7 +221,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < count; ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			wnd.Resize( desktop_w, h_per_wnd );
 			wnd.MoveTo( 0, h_per_wnd * i );
 			
@@ -243,7 +243,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < count; ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			wnd.Resize( w_per_wnd, desktop_h );
 			wnd.MoveTo( w_per_wnd * i, 0 );
 			
@@ -277,7 +277,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			
 			wnd.Resize( wnd_w, wnd_h );
 			wnd.MoveTo( wnd_w * col, wnd_h * row );
@@ -307,7 +307,7 @@ public class WindowsManager {
 		
 		for ( int i = 0; i < m_Windows.size(); ++i ) {
 			
-			WWindow wnd = (WWindow) m_Windows.get( i );
+			WWindow wnd = m_Windows.get( i );
 			wnd.RefreshData();			
 		}
 		
@@ -463,7 +463,7 @@ public class WindowsManager {
 			public void Run() {
 			
 				WTextEditorWindow window = new WTextEditorWindow( m_Desktop );
-				window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+				window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 				window.MoveToCenter();
 				window.SetFile( item );
 
@@ -494,7 +494,7 @@ public class WindowsManager {
 		
 		WindowOperator oper = new FileWindowOperator( new ArchiveFileItem( zip_file ) );
 		WWindow window = new WItemsWindow( m_Desktop, oper );
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		
 		l.OnWindowCreated( window );
@@ -526,7 +526,7 @@ public class WindowsManager {
 			
 		}
 		
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		
 		l.OnWindowCreated( window );
@@ -537,7 +537,7 @@ public class WindowsManager {
 		NetworkWindowOperator oper = new NetworkWindowOperator( this );
 		WWindow window = new WNetworkWindow( m_Desktop, oper );
 		
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		return window;
 	}
@@ -546,7 +546,7 @@ public class WindowsManager {
 		
 		WWindow window = new WServicesWindow( m_Desktop );
 		
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		return window;
 	}
@@ -555,7 +555,7 @@ public class WindowsManager {
 		
 		WMinesWindow window = new WMinesWindow( m_Desktop );
 		
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		return window;
 	}
@@ -581,7 +581,7 @@ public class WindowsManager {
 			
 		}
 		
-		window.Resize( (int)Application.Instance().GetGuiPrefs().window_default_width.value, (int)Application.Instance().GetGuiPrefs().window_default_height.value );
+		window.Resize( Application.Instance().GetGuiPrefs().window_default_width.value, Application.Instance().GetGuiPrefs().window_default_height.value );
 		window.MoveToCenter();
 		
 		l.OnWindowCreated( window );
@@ -669,9 +669,7 @@ public class WindowsManager {
 	
 	public DesktopInfo CreateDesktopInfo() {
 		
-		DesktopInfo info = new DesktopInfo();
-		
-		return info;
+		return new DesktopInfo();
 	}
 	
 }
