@@ -792,7 +792,7 @@ public class DataManager
 		else
 		{
 			Intent intent = new Intent();
-			intent.setFlags(0x10400000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(file.GetPath())), getTypeAction(type) + "/*");
 
@@ -1048,7 +1048,7 @@ public class DataManager
 			}
 
 			Intent intent = new Intent();
-			intent.setFlags(0x10400000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(new File(file.GetPath()));
 
