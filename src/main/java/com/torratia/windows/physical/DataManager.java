@@ -356,8 +356,8 @@ public class DataManager
 			FileItem renamed_file = dst_dir.CreateFileInCurDir(item.GetName(), item.IsDir());
 			if (item.RenameTo(renamed_file))
 			{
-				TagsDbHelper df = new TagsDbHelper();
-				df.ChangePath(item.GetPath(), renamed_file.GetPath());
+				TagsDbHelper tags_db = new TagsDbHelper();
+				tags_db.ChangePath(item.GetPath(), renamed_file.GetPath());
 				return true;
 			}
 		}
@@ -414,17 +414,17 @@ public class DataManager
 				return false;
 			}
 			
-			TagsDbHelper df = new TagsDbHelper();
+			TagsDbHelper tags_db = new TagsDbHelper();
 			// A move takes the tags along and removes the source once the copy succeeded; a
 			// cancelled copy leaves no file behind, so the source stays.
 			if (opt == Clipboard.CopyOption.Cut)
 			{
 				if (dlg.Cancelled())
 					return false;
-				df.ChangePath(item.GetPath(), dst_file.GetPath());
+				tags_db.ChangePath(item.GetPath(), dst_file.GetPath());
 				return item.Delete();
 			}
-			df.CopyTags(item.GetPath(), dst_file.GetPath());
+			tags_db.CopyTags(item.GetPath(), dst_file.GetPath());
 		}
 		
 		return true;
