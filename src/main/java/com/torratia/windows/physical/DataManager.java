@@ -487,15 +487,11 @@ public class DataManager
 			boolean check_size = width <= max_width;
 			if (!check_size)	
 			{
-				float sq;
 				// The sample size is the floor of width divided by max_width, e.g. a 1000 px image
 				// with max_width 300 gives 3.33, floored to 3, so the thumbnail may still be wider
 				// than max_width.
 				float dx = (float)width/max_width;
-				float sc = (float) Math.floor(dx);
-				sq = sc;
-
-				int scale = Math.round(sq);
+				int scale = Math.round((float) Math.floor(dx));
 				opts = new BitmapFactory.Options();
 				opts.inSampleSize = scale;
 			}
@@ -728,7 +724,6 @@ public class DataManager
 	{
 	    // Returns the MIME major type before the first slash, e.g. "image/png" gives "image".
 	    // Without a slash the result is empty.
-	    String rezult="";
 	    int slash_index=0;
 	    for(int i = 0; i < s.length(); i++)
 	    {
@@ -738,8 +733,7 @@ public class DataManager
 	            break;
 	        }
 	    }
-	    rezult = s.substring(0, slash_index);
-	    return rezult;
+	    return s.substring(0, slash_index);
 	}
 	
 	public static class DirSizes
@@ -1074,10 +1068,8 @@ public class DataManager
 
 		if (dst.GetType() == DataItem.DataType.File && src.GetType() == DataItem.DataType.File)
 		{
-			FileItem f_src = (FileItem)src;
-			FileItem f_dst = (FileItem)dst;
 			// Dropping onto the source folder itself is ignored.
-			if (f_src.GetPath().equals(f_dst.GetPath()))
+			if (src.GetPath().equals(dst.GetPath()))
 				return;
 
 			String text = L._Move.s() + " ";
@@ -1113,14 +1105,12 @@ public class DataManager
 
 		if (dst.GetType() == DataItem.DataType.File && src.GetType() == DataItem.DataType.File)
 		{
-			FileItem f_src = (FileItem)src;
-			FileItem f_dst = (FileItem)dst;
-			if (f_src.GetPath().equals(f_dst.GetPath()))
+			if (src.GetPath().equals(dst.GetPath()))
 				return;
 			
-			if (f_dst.IsDir())
+			if (dst.IsDir())
 			{
-				ExecuteCopy(items, f_dst, Clipboard.CopyOption.Cut, null);
+				ExecuteCopy(items, dst, Clipboard.CopyOption.Cut, null);
 			}
 		}
 	}

@@ -79,8 +79,7 @@ public abstract class FileItem implements DataItem, Serializable
         String ext = GetExt();
         // MIME lookup is done with a lowercase extension, so "JPG" resolves like "jpg".
         ext = ext.toLowerCase();
-        String type = mime.getMimeTypeFromExtension(ext); 
-        return type;
+        return mime.getMimeTypeFromExtension(ext); 
 	}
 	
 	public static FileItem CreateFromPath(String path)

@@ -111,8 +111,7 @@ public class LocalFileItem extends FileItem implements Serializable
 	public String GetExt(){return C.GetExt(m_FilePath.getAbsolutePath());}
 	public String GetUniqueName()
 	{
-		String unique_name = "File_" + m_FilePath.getAbsolutePath();
-		return unique_name;
+		return "File_" + m_FilePath.getAbsolutePath();
 	}
 	public FileLocation GetFileLocation(){return FileLocation.File_Local;}
 	

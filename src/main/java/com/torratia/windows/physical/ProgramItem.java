@@ -35,15 +35,13 @@ public class ProgramItem implements DataItem
 	@Override
 	public String GetUniqueName() 
 	{
-		String unique_name = "Program_" + m_Package;
-		return unique_name;
+		return "Program_" + m_Package;
 	}
 
 	@Override
 	public Bitmap GetIcon(int w, int h) 
 	{
-		Bitmap icon = C.GetAppIcon(m_Package, w, h);
-		return icon;
+		return C.GetAppIcon(m_Package, w, h);
 	}
 
 }

@@ -3,7 +3,6 @@ package com.torratia.windows.physical;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -113,10 +112,7 @@ class RandomAccessEntry
 	{
 		try
 		{
-			ZipInputStream stream = null;
-			InputStream in = zip_file.GetInputStream();
-            stream = new ZipInputStream(in);
-            return stream;
+			return new ZipInputStream(zip_file.GetInputStream());
 		}
 		catch(Exception exp)
 		{

@@ -120,8 +120,7 @@ public class RemoteFileItem extends FileItem implements Serializable {
 	@Override
 	public InputStream GetInputStream() {
 		try {
-			InputStream in = m_File.getInputStream();
-			return in != null ? in : null;
+			return m_File.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -131,8 +130,7 @@ public class RemoteFileItem extends FileItem implements Serializable {
 	@Override
 	public OutputStream GetOutputStream() {
 		try {
-			OutputStream out = m_File.getOutputStream();
-			return out;
+			return m_File.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -259,8 +257,7 @@ public class RemoteFileItem extends FileItem implements Serializable {
 			return null;
 		
 		// jcifs directory paths end with a slash, so a new folder's path gets one too.
-		RemoteFileItem item = new RemoteFileItem( m_File.getPath() + name + ( is_dir ? "/" : "" ) );
-		return item;
+		return new RemoteFileItem( m_File.getPath() + name + ( is_dir ? "/" : "" ) );
 	}
 
 	@Override
