@@ -15,8 +15,8 @@ public class ScrollBar extends GraphicView
   }
   
   private boolean     m_NeedScroll  = false;
-  private int         SCROLL_MINOR_SIZE = Application.Instance().GetGuiPrefs().scroll_bar_size.value;
-  private int         SCROLL_MAJOR_SIZE = SCROLL_MINOR_SIZE * 2;
+  private int         m_ScrollMinorSize = Application.Instance().GetGuiPrefs().scroll_bar_size.value;
+  private int         m_ScrollMajorSize = m_ScrollMinorSize * 2;
   private boolean     m_Scrolling   = false;
 
   private Rectangle   m_ScrollRect;
@@ -43,8 +43,8 @@ public class ScrollBar extends GraphicView
   private void UpdScrollRectSize()
   {
     int scr_w, scr_h;
-    scr_w = m_Vertical ? SCROLL_MINOR_SIZE : SCROLL_MAJOR_SIZE;
-    scr_h = m_Vertical ? SCROLL_MAJOR_SIZE : SCROLL_MINOR_SIZE;    
+    scr_w = m_Vertical ? m_ScrollMinorSize : m_ScrollMajorSize;
+    scr_h = m_Vertical ? m_ScrollMajorSize : m_ScrollMinorSize;    
     m_ScrollRect.UpdateSizes(scr_w, scr_h);
   }
   
@@ -65,12 +65,12 @@ public class ScrollBar extends GraphicView
     {
       // Thumb offset runs from 0 to (height - thumb length), so at 100 percent the thumb's far
       // edge meets the bar's edge instead of overrunning it.
-      scroll_y = (int) ((GetHeight()-SCROLL_MAJOR_SIZE) *  m_ScrollPercent / 100.0f); 
-      scroll_x = GetWidth() - SCROLL_MINOR_SIZE;
+      scroll_y = (int) ((GetHeight()-m_ScrollMajorSize) *  m_ScrollPercent / 100.0f); 
+      scroll_x = GetWidth() - m_ScrollMinorSize;
     } else
     {
-      scroll_y = GetHeight() - SCROLL_MINOR_SIZE; 
-      scroll_x = (int) ((GetWidth()-SCROLL_MAJOR_SIZE) * m_ScrollPercent / 100.0f);                
+      scroll_y = GetHeight() - m_ScrollMinorSize; 
+      scroll_x = (int) ((GetWidth()-m_ScrollMajorSize) * m_ScrollPercent / 100.0f);                
     }
     gl.glPushMatrix();
     gl.glTranslatef(GetAbsX() + scroll_x, GetAbsY() + scroll_y, 0);
@@ -113,41 +113,41 @@ public class ScrollBar extends GraphicView
     int scroll_x, scroll_y, scroll_center;
     if (m_Vertical)
     {
-      scroll_x = GetWidth() - SCROLL_MINOR_SIZE;
-      if (x >= scroll_x && x <= scroll_x + SCROLL_MINOR_SIZE)
+      scroll_x = GetWidth() - m_ScrollMinorSize;
+      if (x >= scroll_x && x <= scroll_x + m_ScrollMinorSize)
       {
         if (event == TouchEvent.Event_Down)
         {
           // Thumb center in pixels for the current percent; the same mapping OnDraw uses, plus
           // half the thumb length.
-          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetHeight() - SCROLL_MAJOR_SIZE) + SCROLL_MAJOR_SIZE / 2);
+          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetHeight() - m_ScrollMajorSize) + m_ScrollMajorSize / 2);
           m_DPercent = 0;
           // Pressing on the thumb records how far off center the finger is, in percent, so the
           // following moves keep that offset and the thumb does not jump. A press outside the
           // thumb leaves the offset at zero, so the first move snaps the thumb center to the
           // finger.
-          if (y >= scroll_center - SCROLL_MAJOR_SIZE / 2 && y <= scroll_center + SCROLL_MAJOR_SIZE / 2)
-            m_DPercent = (float) (y - scroll_center) / (GetHeight() - SCROLL_MAJOR_SIZE) * 100.0f;
+          if (y >= scroll_center - m_ScrollMajorSize / 2 && y <= scroll_center + m_ScrollMajorSize / 2)
+            m_DPercent = (float) (y - scroll_center) / (GetHeight() - m_ScrollMajorSize) * 100.0f;
           m_Scrolling = true;
         }
         if (event == TouchEvent.Event_Move && m_Scrolling)
-          ScrollTo(((float) (y - SCROLL_MAJOR_SIZE / 2) / (GetHeight() - SCROLL_MAJOR_SIZE)) * 100.0f - m_DPercent);
+          ScrollTo(((float) (y - m_ScrollMajorSize / 2) / (GetHeight() - m_ScrollMajorSize)) * 100.0f - m_DPercent);
       }      
     } else
     {
-      scroll_y = GetHeight() - SCROLL_MINOR_SIZE;
-      if (y >= scroll_y && y <= scroll_y + SCROLL_MINOR_SIZE)
+      scroll_y = GetHeight() - m_ScrollMinorSize;
+      if (y >= scroll_y && y <= scroll_y + m_ScrollMinorSize)
       {
         if (event == TouchEvent.Event_Down)
         {
-          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetWidth() - SCROLL_MAJOR_SIZE) + SCROLL_MAJOR_SIZE / 2);
+          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetWidth() - m_ScrollMajorSize) + m_ScrollMajorSize / 2);
           m_DPercent = 0;
-          if (x >= scroll_center - SCROLL_MAJOR_SIZE / 2 && x <= scroll_center + SCROLL_MAJOR_SIZE / 2)
-            m_DPercent = (float) (x - scroll_center) / (GetWidth() - SCROLL_MAJOR_SIZE) * 100.0f;
+          if (x >= scroll_center - m_ScrollMajorSize / 2 && x <= scroll_center + m_ScrollMajorSize / 2)
+            m_DPercent = (float) (x - scroll_center) / (GetWidth() - m_ScrollMajorSize) * 100.0f;
           m_Scrolling = true;
         }
         if (event == TouchEvent.Event_Move && m_Scrolling)
-          ScrollTo(((float) (x - SCROLL_MAJOR_SIZE / 2) / (GetWidth() - SCROLL_MAJOR_SIZE)) * 100.0f - m_DPercent);
+          ScrollTo(((float) (x - m_ScrollMajorSize / 2) / (GetWidth() - m_ScrollMajorSize)) * 100.0f - m_DPercent);
       }
     }
     // A release ends the drag, so later moves scroll only after a new press on the strip.

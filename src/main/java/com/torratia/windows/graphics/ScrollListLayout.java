@@ -11,8 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class ScrollListLayout extends GraphicView
 {
   private boolean     m_NeedScroll  = false;
-  private int         SCROLL_MINOR_SIZE = Application.Instance().GetGuiPrefs().scroll_bar_size.value;
-  private int         SCROLL_MAJOR_SIZE = SCROLL_MINOR_SIZE * 2;
+  private int         m_ScrollMinorSize = Application.Instance().GetGuiPrefs().scroll_bar_size.value;
+  private int         m_ScrollMajorSize = m_ScrollMinorSize * 2;
   private boolean     m_Scrolling   = false;
   private boolean     m_WholeAreaScrolling   = false;
   
@@ -61,8 +61,8 @@ public class ScrollListLayout extends GraphicView
   private void UpdScrollRectSize()
   {
     int scr_w, scr_h;
-    scr_w = m_Horizontal ? SCROLL_MINOR_SIZE : SCROLL_MAJOR_SIZE;
-    scr_h = m_Horizontal ? SCROLL_MAJOR_SIZE : SCROLL_MINOR_SIZE;    
+    scr_w = m_Horizontal ? m_ScrollMinorSize : m_ScrollMajorSize;
+    scr_h = m_Horizontal ? m_ScrollMajorSize : m_ScrollMinorSize;    
     m_ScrollRect.UpdateSizes(scr_w, scr_h);
   }
 
@@ -78,7 +78,7 @@ public class ScrollListLayout extends GraphicView
     
     // The thumb length replaces the value derived from the preference, so later hit tests use the
     // new length.
-    SCROLL_MAJOR_SIZE = (int) ((m_Horizontal ? this.GetHeight() : this.GetWidth()) * part);
+    m_ScrollMajorSize = (int) ((m_Horizontal ? this.GetHeight() : this.GetWidth()) * part);
     UpdScrollRectSize();
   }
   
@@ -205,7 +205,7 @@ public class ScrollListLayout extends GraphicView
       work_size = GetWidth();
     else
       work_size = GetHeight();
-    layout_size = work_size - SCROLL_MINOR_SIZE;
+    layout_size = work_size - m_ScrollMinorSize;
     int line = 0;
     int cur_pos = 0;
     for (int i = 0; i < m_Children.size(); i++)
@@ -249,7 +249,7 @@ public class ScrollListLayout extends GraphicView
       work_size = GetWidth();
     else
       work_size = GetHeight();
-    layout_size = work_size - SCROLL_MINOR_SIZE;
+    layout_size = work_size - m_ScrollMinorSize;
     int line = 0;
     int cur_pos = 0;
     for (int i = 0; i < m_Children.size(); i++)
@@ -289,12 +289,12 @@ public class ScrollListLayout extends GraphicView
       int scroll_x, scroll_y;
       if (m_Horizontal)
       {
-        scroll_y = (int) ((GetHeight()-SCROLL_MAJOR_SIZE) *  m_ScrollPercent / 100.0f); 
-        scroll_x = GetWidth() - SCROLL_MINOR_SIZE;
+        scroll_y = (int) ((GetHeight()-m_ScrollMajorSize) *  m_ScrollPercent / 100.0f); 
+        scroll_x = GetWidth() - m_ScrollMinorSize;
       } else
       {
-        scroll_y = GetHeight() - SCROLL_MINOR_SIZE; 
-        scroll_x = (int) ((GetWidth()-SCROLL_MAJOR_SIZE) * m_ScrollPercent / 100.0f);                
+        scroll_y = GetHeight() - m_ScrollMinorSize; 
+        scroll_x = (int) ((GetWidth()-m_ScrollMajorSize) * m_ScrollPercent / 100.0f);                
       }
       gl.glPushMatrix();
       gl.glTranslatef(GetAbsX() + scroll_x, GetAbsY() + scroll_y, 0);
@@ -359,17 +359,17 @@ public class ScrollListLayout extends GraphicView
     int scroll_x, scroll_y, scroll_center;
     if (m_Horizontal)
     {
-      scroll_x = GetWidth() - SCROLL_MINOR_SIZE;
-      if (x >= scroll_x && x <= scroll_x + SCROLL_MINOR_SIZE)
+      scroll_x = GetWidth() - m_ScrollMinorSize;
+      if (x >= scroll_x && x <= scroll_x + m_ScrollMinorSize)
       {
         if (event == TouchEvent.Event_Down)
         {
           // Same thumb hit test as in ScrollBar. It is duplicated because this layout draws its
           // own thumb.
-          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetHeight() - SCROLL_MAJOR_SIZE) + SCROLL_MAJOR_SIZE / 2);
+          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetHeight() - m_ScrollMajorSize) + m_ScrollMajorSize / 2);
           m_DPercent = 0;
-          if (y >= scroll_center - SCROLL_MAJOR_SIZE / 2 && y <= scroll_center + SCROLL_MAJOR_SIZE / 2)
-            m_DPercent = (float) (y - scroll_center) / (GetHeight() - SCROLL_MAJOR_SIZE) * 100.0f;
+          if (y >= scroll_center - m_ScrollMajorSize / 2 && y <= scroll_center + m_ScrollMajorSize / 2)
+            m_DPercent = (float) (y - scroll_center) / (GetHeight() - m_ScrollMajorSize) * 100.0f;
           m_Scrolling = true;
           // Multiple selection is suspended while the thumb is dragged, so the drag does not
           // select items. Any touch outside the strip, and every release, restores the mode the
@@ -377,25 +377,25 @@ public class ScrollListLayout extends GraphicView
           CancelMultipleSelectionMode();
         }
         if (event == TouchEvent.Event_Move && m_Scrolling)
-          ScrollTo(((float) (y - SCROLL_MAJOR_SIZE / 2) / (GetHeight() - SCROLL_MAJOR_SIZE)) * 100.0f - m_DPercent);
+          ScrollTo(((float) (y - m_ScrollMajorSize / 2) / (GetHeight() - m_ScrollMajorSize)) * 100.0f - m_DPercent);
       } else
         RestoreMultipleSelectionMode();      
     } else
     {
-      scroll_y = GetHeight() - SCROLL_MINOR_SIZE;
-      if (y >= scroll_y && y <= scroll_y + SCROLL_MINOR_SIZE)
+      scroll_y = GetHeight() - m_ScrollMinorSize;
+      if (y >= scroll_y && y <= scroll_y + m_ScrollMinorSize)
       {
         if (event == TouchEvent.Event_Down)
         {
-          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetWidth() - SCROLL_MAJOR_SIZE) + SCROLL_MAJOR_SIZE / 2);
+          scroll_center = (int)((m_ScrollPercent/100.0f) * (GetWidth() - m_ScrollMajorSize) + m_ScrollMajorSize / 2);
           m_DPercent = 0;
-          if (x >= scroll_center - SCROLL_MAJOR_SIZE / 2 && x <= scroll_center + SCROLL_MAJOR_SIZE / 2)
-            m_DPercent = (float) (x - scroll_center) / (GetWidth() - SCROLL_MAJOR_SIZE) * 100.0f;
+          if (x >= scroll_center - m_ScrollMajorSize / 2 && x <= scroll_center + m_ScrollMajorSize / 2)
+            m_DPercent = (float) (x - scroll_center) / (GetWidth() - m_ScrollMajorSize) * 100.0f;
           m_Scrolling = true;
           CancelMultipleSelectionMode();
         }
         if (event == TouchEvent.Event_Move && m_Scrolling)
-          ScrollTo(((float) (x - SCROLL_MAJOR_SIZE / 2) / (GetWidth() - SCROLL_MAJOR_SIZE)) * 100.0f - m_DPercent);
+          ScrollTo(((float) (x - m_ScrollMajorSize / 2) / (GetWidth() - m_ScrollMajorSize)) * 100.0f - m_DPercent);
       } else
         RestoreMultipleSelectionMode();      
     }
@@ -415,15 +415,15 @@ public class ScrollListLayout extends GraphicView
     int scroll_x, scroll_y;
     if (m_Horizontal)
     {
-      scroll_x = GetWidth() - SCROLL_MINOR_SIZE;
-      if (x >= scroll_x && x <= scroll_x + SCROLL_MINOR_SIZE)
+      scroll_x = GetWidth() - m_ScrollMinorSize;
+      if (x >= scroll_x && x <= scroll_x + m_ScrollMinorSize)
       {
         return ProcessScrollBarEvents(event, x, y);
       }
     } else
     {
-      scroll_y = GetHeight() - SCROLL_MINOR_SIZE;
-      if (y >= scroll_y && y <= scroll_y + SCROLL_MINOR_SIZE)
+      scroll_y = GetHeight() - m_ScrollMinorSize;
+      if (y >= scroll_y && y <= scroll_y + m_ScrollMinorSize)
       {
         return ProcessScrollBarEvents(event, x, y);
       }      
