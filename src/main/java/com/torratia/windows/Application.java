@@ -94,7 +94,7 @@ public class Application extends android.app.Application {
 	public String GetTextClipbuffer() { return m_TextClipbuffer; }
 	
 	public MainActivity GetActivity() { return mActivity; }
-	public void SetActivity(MainActivity mCurrentActivity) { mActivity = mCurrentActivity; }
+	public void SetActivity(MainActivity activity) { mActivity = activity; }
 
 	public RemoteSession GetActiveRemoteSession() { return m_ActiveSession; }
 	public Preferences.GUIPrefs GetGuiPrefs() { return m_GuiPrefs; }
