@@ -51,6 +51,18 @@ public class ImagesTest
 		return ((WTextLabel) AppDriver.Get(wnd, "m_ImgInfoText")).GetText();
 	}
 
+	/** View image from the file's context menu; the viewer that opens, focused. */
+	static WImageWindow OpenViewer(AppDriver app, WItemsWindow folder, String name)
+	{
+		ContextMenu(app, folder, name);
+		app.Tap(L._View_image.s());
+		assertTrue(app.WaitFor(() -> !AppDriver.FindAll(app.Desktop(), WImageWindow.class).isEmpty(), 2000));
+		WImageWindow wnd = AppDriver.FindAll(app.Desktop(), WImageWindow.class).get(0);
+		assertTrue(app.WaitFor(() -> wnd.GetTitle().equals(name), 2000));
+		FileOpsTest.Focus(app, wnd);
+		return wnd;
+	}
+
 	static WGraphicButton Button(WImageWindow wnd, String field)
 	{
 		return (WGraphicButton) AppDriver.Get(wnd, field);
@@ -82,12 +94,7 @@ public class ImagesTest
 		Application.Instance().GetGuiPrefs().slideshow_interval.value = 1;
 		WItemsWindow pics = Folder(app, "Pics");
 
-		ContextMenu(app, pics, "red.png");
-		app.Tap(L._View_image.s());
-		assertTrue(app.WaitFor(() -> !AppDriver.FindAll(app.Desktop(), WImageWindow.class).isEmpty(), 2000));
-		WImageWindow wnd = AppDriver.FindAll(app.Desktop(), WImageWindow.class).get(0);
-		assertTrue(app.WaitFor(() -> wnd.GetTitle().equals("red.png"), 2000));
-		FileOpsTest.Focus(app, wnd);
+		WImageWindow wnd = OpenViewer(app, pics, "red.png");
 		String first = Counter(wnd);
 		assertTrue(first, first.matches("[123]/3"));
 		assertEquals("420 x 300 " + C.PrintSize(Desk("Pics/red.png").length(), true), Info(wnd));
@@ -164,12 +171,7 @@ public class ImagesTest
 		server.start();
 		AppDriver app = AppDriver.Start();
 		WItemsWindow pics = Folder(app, "Slow");
-		ContextMenu(app, pics, "c.png");
-		app.Tap(L._View_image.s());
-		assertTrue(app.WaitFor(() -> !AppDriver.FindAll(app.Desktop(), WImageWindow.class).isEmpty(), 2000));
-		WImageWindow wnd = AppDriver.FindAll(app.Desktop(), WImageWindow.class).get(0);
-		assertTrue(app.WaitFor(() -> wnd.GetTitle().equals("c.png"), 2000));
-		FileOpsTest.Focus(app, wnd);
+		WImageWindow wnd = OpenViewer(app, pics, "c.png");
 
 		// On to b.png, whose decode waits, and back to c.png, which shows.
 		app.Tap(Button(wnd, "next_image"));
